@@ -1,0 +1,24 @@
+package com.obberix;
+
+/**
+ * 接收广告返回结果的回调接口
+ * 
+ */
+public interface HiProxyListener {
+
+	/**
+	 * 成功接收广告返回时调用本方法
+	 * 
+	 * @param json
+	 *            返回的字符串
+	 */
+	public void onReceiveAd(String json);
+
+	/**
+	 * 接收广告返回失败时调用本方法
+	 * 
+	 * @param entity
+	 *            失败时返回的字符串
+	 */
+	public void onFailedReceiveAd(String entity);
+}
