@@ -61,7 +61,6 @@ public class HiADManager {
 			ration.priority = o.getInt("priority");
 			rations.add(ration);
 		}
-		Collections.sort(rations);
 	}
 
 	/** A ration picked at random by weight, or null when there is none. */
@@ -86,7 +85,9 @@ public class HiADManager {
 	}
 
 	public synchronized void resetRollover() {
-		rolloverIterator = new ArrayList<Ration>(rations).iterator();
+		List<Ration> byPriority = new ArrayList<Ration>(rations);
+		Collections.sort(byPriority);
+		rolloverIterator = byPriority.iterator();
 	}
 
 	synchronized void count(Ration ration, int what) {

@@ -238,7 +238,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				{
 					dialog.cancel();
 					bDlgShow = false;
-					if(!bDlgShow)
+					if(!bGamePause)
 					{
 						if(myPlayer != null) 
 							myPlayer.start();
@@ -734,8 +734,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void myDes()
 	{
 		int i;
-		myPlayer.stop();
-		myPlayer.release();
+		if (myPlayer != null)
+		{
+			myPlayer.stop();
+			myPlayer.release();
+		}
 		myPlayer = null;
 		// Drawing a recycled bitmap throws, so the render loop must not reach DrawFace after this.
 		bitBack.recycle();
@@ -941,7 +944,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		for(i=0;i<5;i++)
 		{
 			DRMoveDisx[i] = DRMoveDisx[i]*m_nScreenWidth/480;
-			DRMoveDisy[i] = DRMoveDisy[i]*m_nScreenWidth/480;
+			DRMoveDisy[i] = DRMoveDisy[i]*m_nScreenHeight/320;
 		}
 		DRMakey = m_nScreenHeight*108/320;
 		DRMakeh = m_nScreenHeight*150/320;
