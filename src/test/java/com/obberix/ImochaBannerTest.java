@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,74 +12,85 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.calmelia.imocha.IMochaAdView;
 import com.calmelia.imocha.IMochaBrowserActivity;
+import com.fenvonix.DingAD2.DingGame;
+import com.fenvonix.DingAD2.R;
 import com.obberix.adapters.HiADProxyAdapter;
 import com.obberix.obj.Ration;
 
 import stubs.ImochaStub;
 import stubs.StubServer;
 
-/** The imocha network as the mediation runs it in the game's banner. */
+/** The imocha network in the game's banner, as the mediation runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImochaBannerTest {
-	private Activity activity;
+	private final List<String> heard = new ArrayList<String>();
+	private ActivityController<DingGame> game;
 	private HiProxyLayout layout;
 	private Ration imocha;
-	private final List<String> results = new ArrayList<String>();
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+	/** Runs the main looper until the condition holds, for up to 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+		assertTrue(condition.call());
 	}
 
-	/** Runs the banner on the settings' imocha ration, and the smartmad one to roll over to. */
+	/** The game's banner on the settings' imocha ration only, with smartmad to roll over to. */
 	private void startBanner(String appId) throws Exception {
 		StubServer.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		layout = new HiProxyLayout(activity);
-		List<Ration> rations = new ArrayList<Ration>();
-		for (Ration r : layout.hiADManager.rations) {
-			if (r.type == HiADProxyAdapter.TYPE_IMOCHA || r.type == HiADProxyAdapter.TYPE_SMARTMAD) {
-				rations.add(r);
-			}
+		game = Robolectric.buildActivity(DingGame.class).create();
+		layout = (HiProxyLayout) ((LinearLayout) game.get().findViewById(R.id.adLayout2)).getChildAt(0);
+		for (Ration r : new ArrayList<Ration>(layout.hiADManager.rations)) {
+			if (r.type == HiADProxyAdapter.TYPE_IMOCHA)
+				imocha = r;
+			else if (r.type == HiADProxyAdapter.TYPE_SMARTMAD)
+				r.weight = 0;
+			else
+				layout.hiADManager.rations.remove(r);
 		}
-		layout.hiADManager.rations.retainAll(rations);
-		layout.hiADManager.rations.get(1).weight = 0;
-		layout.hiADManager.resetRollover();
-		imocha = layout.hiADManager.rations.get(0);
 		imocha.key = appId;
+		layout.hiADManager.resetRollover();
 		layout.setHiProxyListener(new HiProxyListener() {
 			public void onReceiveAd(String network) {
-				results.add("received " + network);
+				heard.add("ad " + network);
 			}
 
 			public void onFailedReceiveAd(String network) {
-				results.add("failed " + network);
+				heard.add("failed " + network);
 			}
 		});
-		activity.setContentView(layout);
-		// Robolectric leaves the app's window hidden; the device shows it, and the banner starts.
-		layout.getViewRootImpl().dispatchAppVisibility(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> !results.isEmpty());
+		game.start().resume().visible();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !heard.isEmpty();
+			}
+		});
+	}
+
+	private void waitForImpression() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return layout.hiADManager.getCount(imocha, HiADManager.IMPRESSION) == 1;
+			}
+		});
 	}
 
 	@Test
 	public void bannerShowsTheImochaAd() throws Exception {
 		startBanner(ImochaStub.APP);
-		assertEquals("[received imocha]", results.toString());
-		waitFor(() -> layout.hiADManager.getCount(imocha, HiADManager.IMPRESSION) == 1);
+		assertEquals("[ad imocha]", heard.toString());
+		waitForImpression();
 		IMochaAdView view = (IMochaAdView) layout.getChildAt(0);
 		assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
@@ -88,22 +98,30 @@ public class ImochaBannerTest {
 	@Test
 	public void tapCountsPingsAndOpensTheBrowser() throws Exception {
 		startBanner(ImochaStub.APP);
-		waitFor(() -> layout.hiADManager.getCount(imocha, HiADManager.IMPRESSION) == 1);
-		int tracked = ImochaStub.tracked.get();
+		waitForImpression();
+		final int tracked = ImochaStub.tracked.get();
 		layout.getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper();
 		assertEquals(1, layout.hiADManager.getCount(imocha, HiADManager.CLICK));
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(IMochaBrowserActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://imocha.example/imocha/page?space=" + ImochaStub.SPACE, intent.getDataString());
-		waitFor(() -> ImochaStub.tracked.get() == tracked + 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ImochaStub.tracked.get() == tracked + 1;
+			}
+		});
 	}
 
 	@Test
 	public void failedAdIsCountedAndRollsOver() throws Exception {
 		startBanner("unknown-app");
-		waitFor(() -> results.size() == 2);
-		assertEquals("[failed imocha, received smartmad]", results.toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return heard.size() == 2;
+			}
+		});
+		assertEquals("[failed imocha, ad smartmad]", heard.toString());
 		assertEquals(1, layout.hiADManager.getCount(imocha, HiADManager.FAILURE));
 	}
 }

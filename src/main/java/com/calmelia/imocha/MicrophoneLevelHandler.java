@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
  * Turns recorded buffers (what == 1) into a level from 0 to 1 and passes it to the page's
@@ -54,10 +55,10 @@ final class MicrophoneLevelHandler extends Handler {
 				com.common.DebugLog.debug();
 				// The two divisions by 10 scale by 100: 60 above base gives 0.6.
 				float value4 = (float) value3 / (float) 10;
-				String value4str = DecimalFormat.getNumberInstance().format(value4);
+				String value4str = DecimalFormat.getNumberInstance(Locale.US).format(value4);
 				try {
-					// Rounds through locale number formatting. If parsing fails, the base level is
-					// used and then clamped.
+					// Rounds through number formatting with a decimal point. If parsing fails, the
+					// base level is used and then clamped.
 					value4 = Float.parseFloat(value4str);
 				} catch (Exception ww) {
 					value4 = activity.recordBase;
