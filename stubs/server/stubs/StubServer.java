@@ -21,6 +21,7 @@ public class StubServer {
 			return;
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/ftad/", new FtadStub());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.brarelix.sdk.base.session.AppInfo;
 import com.brarelix.sdk.base.log.Logger;
-import com.brarelix.sdk.base.storage.StatEvent;
+import com.brarelix.sdk.base.stat.StatEvent;
 
 import java.util.ArrayList;
 
@@ -111,11 +111,11 @@ public class AdContents {
 	}
 
 	public final int getAdCount() {
-		return ads.size();
+		return ads != null ? ads.size() : 0;
 	}
 
 	public final AdItem getAd(int position) {
-		return ads.size() > position && position >= 0 ? (AdItem) ads.get(position) : null;
+		return ads != null && ads.size() > position && position >= 0 ? (AdItem) ads.get(position) : null;
 	}
 
 	public final ArrayList getTasks() {

@@ -68,6 +68,9 @@ final class AdClickListener implements View.OnClickListener {
 		} else {
 			if (AdClickHandler.handleClick(container.adView, container.adData,
 					container)) {
+				if (container.adView != null && container.adView.adListener != null) {
+					container.adView.adListener.onClick(container.adView.getAdIdentify());
+				}
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import com.brarelix.sdk.ad.data.AdItem;
 import com.brarelix.sdk.ad.data.FtadReceiveState;
 import com.brarelix.sdk.base.bitmap.BitmapLoader;
 import com.brarelix.sdk.base.device.FtDevice;
-import com.brarelix.sdk.base.jump.JumpWebView;
+import com.brarelix.sdk.base.jumpview.JumpWebView;
 import com.brarelix.sdk.base.log.Logger;
 import com.brarelix.sdk.base.tool.CommonUtils;
 import com.brarelix.sdk.base.viewtool.FtViewHelper;

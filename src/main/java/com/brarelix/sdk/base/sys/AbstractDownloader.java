@@ -57,7 +57,7 @@ public abstract class AbstractDownloader extends BaseTask implements
 	 */
 	static String getApkName(String url) {
 		Logger.debug(TAG, "getApkName");
-		if (CommonUtils.isUrl(url)) {
+		if (CommonUtils.isValidUrl(url)) {
 			String[] split = url.split("/");
 			if (split == null || split.length == 0)
 				return null;
@@ -156,7 +156,7 @@ public abstract class AbstractDownloader extends BaseTask implements
 	private void reportStat(int type) {
 		int index = 0;
 		StatEvent e = new StatEvent("2", clickStat,
-				CommonUtils.getStatName(type), index);
+				CommonUtils.getStatUrl(type), index);
 		reportEvent(e);
 	}
 

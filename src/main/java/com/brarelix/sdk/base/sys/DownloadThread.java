@@ -23,7 +23,7 @@ final class DownloadThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-		if (CommonUtils.isUrl(owner.url) && !TextUtils.isEmpty(owner.pkgName)) {
+		if (CommonUtils.isValidUrl(owner.url) && !TextUtils.isEmpty(owner.pkgName)) {
 			owner.apkFileName = AbstractDownloader.getApkName(owner.url);
 			if (TextUtils.isEmpty(owner.apkFileName))
 				owner.apkFileName = CommonUtils.joinStrings(owner.pkgName,

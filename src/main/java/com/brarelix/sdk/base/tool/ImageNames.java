@@ -15,7 +15,7 @@ public class ImageNames {
 	 */
 	public final static String getImageName(String url, String pre) {
 		Logger.debug(tag, "getImageName");
-		if (CommonUtils.isUrl(url)) {
+		if (CommonUtils.isValidUrl(url)) {
 			String[] split = url.split("/");
 			if (split == null || split.length == 0)
 				return null;

@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the Ftad ad server (adserver.example), which can't be had here. /ftad/appadreq
+ * answers with the "ftad" JSON the SDK parses: the ads of its small list that belong to the
+ * request's publisherid and whose view type is in its adtype (a comma list; empty means all), and
+ * the server tasks. An unknown publisher gets an answer with no ads. It also serves the ads'
+ * images (/ftad/img/, PNG files from stubs/ftad/), landing pages (/ftad/page/) and task URLs
+ * (/ftad/task/).
+ */
+package stubs;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+public class FtadStub implements HttpHandler {
+	static final String BASE = "http://adserver.example/ftad/";
+	static final String[] KEYS = { "adviewtype", "adtitle", "adviewurl1", "adviewurl2", "adviewurl3", "adviewparam1",
+			"adviewparam2", "adviewparam3", "adclicktype", "adclickurl1", "adclickurl2", "adclickurl3" };
+	// publisher id, then the values of KEYS
+	static final String[][] ADS = {
+		{ "ding-publisher", "2", "Tower sale", "", BASE + "img/icon.png", "", "Tower sale", "All towers half price today",
+			"#FFFFFF", "1", BASE + "page/sale.html", "", "" },
+		{ "ding-publisher", "7", "Window", "", "", BASE + "page/window.html", "", "", "", "", "", "", "" },
+		{ "ding-publisher", "8.2", "Door", "", "", BASE + "page/door.html", "Open the door", "Pull down", "", "", "", "",
+			"" },
+		{ "ding-popup", "3", "Big picture", BASE + "img/banner.png", "", "", "", "", "", "3", BASE + "page/picture.html",
+			BASE + "img/thumb.png", "" } };
+	static final String TASKS = "{\"task\":[{\"tasktype\":\"1\",\"taskurl\":\"" + BASE + "task/show\"},"
+			+ "{\"tasktype\":\"2\",\"taskurl\":\"" + BASE + "task/click\"}]}";
+
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath().substring("/ftad/".length());
+		if (path.equals("appadreq")) {
+			StubServer.send(exchange, 200, "application/json", answer(query(exchange)).getBytes("UTF-8"));
+		} else if (path.startsWith("img/") && new File("stubs/ftad", path.substring(4)).isFile()) {
+			StubServer.send(exchange, 200, "image/png", Files.readAllBytes(new File("stubs/ftad", path.substring(4)).toPath()));
+		} else if (path.startsWith("page/")) {
+			StubServer.send(exchange, 200, "text/html", ("<html><body><h1>" + path.substring(5)
+					+ "</h1></body></html>").getBytes("UTF-8"));
+		} else if (path.startsWith("task/")) {
+			StubServer.send(exchange, 200, "text/plain", "ok".getBytes("UTF-8"));
+		} else {
+			StubServer.send(exchange, 404, "text/plain", new byte[0]);
+		}
+	}
+
+	static Map<String, String> query(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		String raw = exchange.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	static String answer(Map<String, String> params) {
+		String publisher = params.get("publisherid");
+		String adtype = params.get("adtype");
+		StringBuilder ads = new StringBuilder();
+		for (String[] ad : ADS) {
+			if (ad[0].equals(publisher) && (adtype == null || adtype.length() == 0
+					|| Arrays.asList(adtype.split(",")).contains(ad[1]))) {
+				ads.append(ads.length() > 0 ? "," : "").append("{");
+				for (int i = 0; i < KEYS.length; i++) {
+					ads.append(i > 0 ? "," : "").append('"').append(KEYS[i]).append("\":\"").append(ad[i + 1]).append('"');
+				}
+				ads.append("}");
+			}
+		}
+		StringBuilder json = new StringBuilder("{\"ftad\":{\"version\":\"3.0\",\"sessionid\":\"s-");
+		json.append(System.currentTimeMillis()).append("\",\"ftaduserid\":\"u-").append(publisher).append('"');
+		if (ads.length() > 0) {
+			json.append(",\"adclickresult\":0,\"tasks\":").append(TASKS);
+			json.append(",\"adcontents\":{\"interval\":30,\"adcontent\":[").append(ads).append("]}");
+		}
+		return json.append("}}").toString();
+	}
+}
