@@ -39,7 +39,7 @@ public final class WebNotificationView extends JumpView implements WebViewListen
 		super.onShow();
 		// The web view is only created in initView, so onShow must not assume it exists.
 		if (webView != null) {
-			webView.load(this.url);
+			webView.loadUrl(this.url);
 		}
 		// 清除notification
 		Object nmObj = getContext().getSystemService(Context.NOTIFICATION_SERVICE);

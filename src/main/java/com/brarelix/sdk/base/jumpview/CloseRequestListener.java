@@ -1,0 +1,9 @@
+package com.brarelix.sdk.base.jumpview;
+
+public interface CloseRequestListener {
+
+	/**
+	 * The page asked to be closed (window.close()).
+	 */
+	void onCloseRequested();
+}
