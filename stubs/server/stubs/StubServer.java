@@ -22,6 +22,7 @@ public class StubServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/imocha/", new ImochaStub());
+		server.createContext("/ftad/", new FtadStub());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
