@@ -22,6 +22,10 @@ public class StubServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/result.ad", new JuAdStub());
+		server.createContext("/maps/geo", new JuAdStub.Geocoder());
+		server.createContext("/loc/json", new JuAdStub.CellLocator());
+		server.createContext("/handleConversion", new JuAdStub.Conversion());
 		server.start();
 	}
 

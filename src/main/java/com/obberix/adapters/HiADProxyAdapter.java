@@ -31,6 +31,8 @@ public abstract class HiADProxyAdapter {
 	 */
 	public static HiADProxyAdapter getAdapter(HiProxyLayout hiADLayout, Ration ration) {
 		switch (ration.type) {
+		case TYPE_JUAD:
+			return new JuAdAdapter(hiADLayout, ration);
 		case TYPE_SMARTMAD:
 			return new SmartmadAdapter(hiADLayout, ration);
 		default:

@@ -1,0 +1,139 @@
+package com.obberix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.NinePatchDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.huawei.juad.android.JuAdView;
+import com.huawei.juad.android.JuAdWebView;
+import com.huawei.juad.android.util.JuAdUtil;
+import com.madhouse.android.ads.AdView;
+import com.obberix.adapters.HiADProxyAdapter;
+import com.obberix.obj.Ration;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class JuAdMediationTest {
+	private ActivityController<Activity> controller;
+	private Activity activity;
+	private HiProxyLayout layout;
+	private Ration juad;
+	private Ration smartmad;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		JuAdUtil.cachedPositionInfo = null;
+		controller = Robolectric.buildActivity(Activity.class).create();
+		activity = controller.get();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+				.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+		layout = new HiProxyLayout(activity);
+		for (Ration ration : layout.hiADManager.rations) {
+			if (ration.type == HiADProxyAdapter.TYPE_JUAD) {
+				juad = ration;
+			} else if (ration.type == HiADProxyAdapter.TYPE_SMARTMAD) {
+				smartmad = ration;
+			}
+		}
+		layout.hiADManager.rations.clear();
+		layout.hiADManager.rations.add(juad);
+		layout.hiADManager.resetRollover();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static View child(ViewGroup group, Class<?> type) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (type.isInstance(group.getChildAt(i))) {
+				return group.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Shows the layout, so the mediation picks a ration, and waits for JuAd's ad page. */
+	private JuAdView showJuAd() throws Exception {
+		activity.setContentView(layout);
+		controller.start().resume().visible();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View view = child(layout, JuAdView.class);
+				return view != null && child((ViewGroup) view, JuAdWebView.class) != null;
+			}
+		});
+		return (JuAdView) child(layout, JuAdView.class);
+	}
+
+	@Test
+	public void juadBannerIsRequestedShownAndCounted() throws Exception {
+		JuAdView view = showJuAd();
+		String url = JuAdUtil.CACHE_URL;
+		int w = JuAdUtil.getBannerWidth(), h = JuAdUtil.getBannerHeight();
+		assertTrue(url, url.startsWith("http://ads.example/result.ad?ADID=juad-ding&v=1.5.0&SzLen=" + h + "&SzWid=" + w + "&NT=3G&"));
+		assertTrue(url, url.contains("&geoCNY=China&geoPV=Shanghai&") && url.contains("&geoCTY=Shanghai&"));
+		JuAdWebView web = (JuAdWebView) child(view, JuAdWebView.class);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.startsWith("<html><body><a href='http://ads.example/result.ad/landing?ADID=juad-ding'>"));
+		assertTrue(html, html.contains("width='" + w + "' height='" + h + "'"));
+		assertNotNull(view.getAnimFirstHalf());
+
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return layout.hiADManager.getCount(juad, HiADManager.IMPRESSION) == 1;
+			}
+		});
+		View banner = view.getChildAt(1);
+		assertTrue(String.valueOf(banner.getBackground()), banner.getBackground() instanceof NinePatchDrawable);
+	}
+
+	@Test
+	public void failedJuadRequestRollsOver() throws Exception {
+		juad.key2 = "no-such-adid";
+		smartmad.weight = 0;
+		layout.hiADManager.rations.add(smartmad);
+		layout.hiADManager.resetRollover();
+		activity.setContentView(layout);
+		controller.start().resume().visible();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return child(layout, AdView.class) != null;
+			}
+		});
+		assertEquals(1, layout.hiADManager.getCount(juad, HiADManager.FAILURE));
+	}
+}
