@@ -1,7 +1,9 @@
 package com.obberix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +18,19 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.NinePatchDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
 
+import com.huawei.juad.android.BrowserActivity;
 import com.huawei.juad.android.JuAdView;
 import com.huawei.juad.android.JuAdWebView;
 import com.huawei.juad.android.util.JuAdUtil;
@@ -111,14 +118,84 @@ public class JuAdMediationTest {
 		assertTrue(html, html.contains("width='" + w + "' height='" + h + "'"));
 		assertNotNull(view.getAnimFirstHalf());
 
+		finishPage(web);
+		View banner = view.getChildAt(1);
+		assertTrue(String.valueOf(banner.getBackground()), banner.getBackground() instanceof NinePatchDrawable);
+	}
+
+	/** The ad page has loaded; waits for the mediation to show it. */
+	private void finishPage(JuAdWebView web) throws Exception {
 		shadowOf(web).getWebViewClient().onPageFinished(web, null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return layout.hiADManager.getCount(juad, HiADManager.IMPRESSION) == 1;
 			}
 		});
-		View banner = view.getChildAt(1);
-		assertTrue(String.valueOf(banner.getBackground()), banner.getBackground() instanceof NinePatchDrawable);
+	}
+
+	@Test
+	public void clickOpensBrowserOnLandingPageAndIsCounted() throws Exception {
+		JuAdWebView web = (JuAdWebView) child(showJuAd(), JuAdWebView.class);
+		finishPage(web);
+		String landing = "http://ads.example/result.ad/landing?ADID=juad-ding";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, landing));
+		assertEquals(1, layout.hiADManager.getCount(juad, HiADManager.CLICK));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+		ViewGroup content = (ViewGroup) browser.findViewById(android.R.id.content);
+		WebView page = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		ProgressBar progress = (ProgressBar) content.getChildAt(2);
+		assertEquals(landing, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertEquals(40, progress.getProgress());
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		assertEquals(View.INVISIBLE, progress.getVisibility());
+
+		page.loadUrl("http://ads.example/result.ad/banner.png?w=320&h=50");
+		shadowOf(page).setCanGoBack(true);
+		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		assertFalse(browser.isFinishing());
+		String apk = "http://ads.example/result.ad/app.apk";
+		shadowOf(page).getDownloadListener().onDownloadStart(apk, "", "attachment; filename=app.apk",
+				"application/vnd.android.package-archive", 0);
+		Intent download = shadowOf(browser).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(apk, download.getDataString());
+		content.getChildAt(1).performClick();
+		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void closeButtonHidesBannerAndStopsRotation() throws Exception {
+		final JuAdView view = new JuAdView(activity, "juad-ding");
+		view.setShowCloseBtn(true);
+		activity.setContentView(view);
+		controller.start().resume().visible();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return child(view, JuAdWebView.class) != null;
+			}
+		});
+		JuAdWebView web = (JuAdWebView) child(view, JuAdWebView.class);
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		View close = ((ViewGroup) view.getChildAt(1)).getChildAt(0);
+		assertEquals(View.VISIBLE, close.getVisibility());
+		close.performClick();
+		assertEquals(View.GONE, view.getVisibility());
+
+		view.setAnimFirstHalf(null);
+		view.rotateThreadedNow();
+		final long until = System.currentTimeMillis() + 1500;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > until;
+			}
+		});
+		assertNull(view.getAnimFirstHalf());
 	}
 
 	@Test
