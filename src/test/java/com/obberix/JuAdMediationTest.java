@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class JuAdMediationTest {
 		layout.hiADManager.rations.clear();
 		layout.hiADManager.rations.add(juad);
 		layout.hiADManager.resetRollover();
+	}
+
+	@After
+	public void tearDown() {
+		// Detaching the views stops their rotation, so nothing runs on into the next test.
+		controller.pause().stop().destroy();
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
