@@ -24,6 +24,10 @@ public class StubServer {
 		server.createContext("/imocha/", new ImochaStub());
 		server.createContext("/ftad/", new FtadStub());
 		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/result.ad", new JuAdStub());
+		server.createContext("/maps/geo", new JuAdStub.Geocoder());
+		server.createContext("/loc/json", new JuAdStub.CellLocator());
+		server.createContext("/handleConversion", new JuAdStub.Conversion());
 		server.start();
 	}
 

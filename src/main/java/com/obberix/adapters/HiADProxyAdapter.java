@@ -35,6 +35,8 @@ public abstract class HiADProxyAdapter {
 			return new AdMarketAdapter(hiADLayout, ration);
 		case TYPE_IMOCHA:
 			return new ImochaAdapter(hiADLayout, ration);
+		case TYPE_JUAD:
+			return new JuAdAdapter(hiADLayout, ration);
 		case TYPE_SMARTMAD:
 			return new SmartmadAdapter(hiADLayout, ration);
 		default:
