@@ -1,8 +1,6 @@
 package com.brarelix.sdk.ad.action;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -16,15 +14,13 @@ import com.brarelix.sdk.base.jumpview.JumpViewListener;
 
 /**
  * The popup of a banner's ad: its thumbnail, which opens clickUrl1, and a close button, over the
- * screen in a dialog. Its listener hears onJumpViewShow and onJumpViewDismiss.
+ * screen, shown with JumpView.show. Its listener hears onJumpViewShow and onJumpViewDismiss.
  */
 public final class AdPopup extends JumpView {
 
 	private Bitmap closeBitmap;
 
 	private FtadBannerView adView;
-
-	private Dialog dialog;
 
 	public AdPopup(Context context) {
 		super(context);
@@ -40,23 +36,6 @@ public final class AdPopup extends JumpView {
 
 	public final void setAdView(FtadBannerView adView) {
 		this.adView = adView;
-	}
-
-	public final void show() {
-		initView(getContext(), null);
-		dialog = new Dialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		dialog.setContentView(this);
-		dialog.setCancelable(isAllowBack());
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface d) {
-				onRelease();
-				if (jumpViewListener != null) {
-					jumpViewListener.onJumpViewDismiss(AdPopup.this);
-				}
-			}
-		});
-		dialog.show();
-		onShow();
 	}
 
 	@Override
@@ -76,7 +55,7 @@ public final class AdPopup extends JumpView {
 		close.setImageBitmap(closeBitmap);
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog.dismiss();
+				jumpViewListener.onJumpViewDismiss(AdPopup.this);
 			}
 		});
 		addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));

@@ -25,4 +25,11 @@ public final class StorageConfig {
 		dir.mkdirs();
 		return dir;
 	}
+
+	/**
+	 * The path of getDir(name), without a separator at its end.
+	 */
+	public static final String getDirPath(String name) {
+		return getDir(name).getPath();
+	}
 }

@@ -1,5 +1,6 @@
 package com.brarelix.sdk.base.tool;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.webkit.URLUtil;
 
@@ -39,5 +40,30 @@ public final class CommonUtils {
 			path.append(part);
 		}
 		return path.toString();
+	}
+
+	/**
+	 * The parts one after another, with nothing between them.
+	 */
+	public static final String joinStrings(String... parts) {
+		StringBuilder result = new StringBuilder();
+		for (String part : parts) {
+			result.append(part);
+		}
+		return result.toString();
+	}
+
+	/**
+	 * The id of the app's resource of that type and name; 0 when it has none.
+	 */
+	public static final int getResourceId(Context context, String defType, String name) {
+		return context.getResources().getIdentifier(name, defType, context.getPackageName());
+	}
+
+	/**
+	 * The query part that names a stat type on a stat URL.
+	 */
+	public static final String getStatUrl(int type) {
+		return "stat=" + type;
 	}
 }
