@@ -111,11 +111,11 @@ public class AdContents {
 	}
 
 	public final int getAdCount() {
-		return ads != null ? ads.size() : 0;
+		return ads.size();
 	}
 
 	public final AdItem getAd(int position) {
-		return ads != null && ads.size() > position && position >= 0 ? (AdItem) ads.get(position) : null;
+		return ads.size() > position && position >= 0 ? (AdItem) ads.get(position) : null;
 	}
 
 	public final ArrayList getTasks() {
