@@ -114,16 +114,11 @@ public class HiProxyLayout extends RelativeLayout {
 		}
 		HiProxyLog.v(TAG, "Handling " + ration);
 		currentRation = ration;
-		try {
-			HiADProxyAdapter adapter = HiADProxyAdapter.getAdapter(this, ration);
-			if (adapter == null) {
-				rollover();
-			} else {
-				adapter.handle();
-			}
-		} catch (RuntimeException e) {
-			HiProxyLog.w(TAG, "adapter failed: " + e);
+		HiADProxyAdapter adapter = HiADProxyAdapter.getAdapter(this, ration);
+		if (adapter == null) {
 			rollover();
+		} else {
+			adapter.handle();
 		}
 	}
 
