@@ -13,12 +13,10 @@ package stubs;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +49,7 @@ public class FtadStub implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/ftad/".length());
 		if (path.equals("appadreq")) {
-			StubServer.send(exchange, 200, "application/json", answer(query(exchange)).getBytes("UTF-8"));
+			StubServer.send(exchange, 200, "application/json", answer(StubServer.query(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8"));
 		} else if (path.startsWith("img/") && new File("stubs/ftad", path.substring(4)).isFile()) {
 			StubServer.send(exchange, 200, "image/png", Files.readAllBytes(new File("stubs/ftad", path.substring(4)).toPath()));
 		} else if (path.startsWith("page/")) {
@@ -83,17 +81,6 @@ public class FtadStub implements HttpHandler {
 		}
 	}
 
-	static Map<String, String> query(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return params;
-	}
 
 	static String answer(Map<String, String> params) {
 		String publisher = params.get("publisherid");

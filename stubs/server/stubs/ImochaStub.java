@@ -9,9 +9,7 @@ package stubs;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,13 +23,7 @@ public class ImochaStub implements HttpHandler {
 
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/imocha/".length());
-		Map<String, String> query = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+		Map<String, String> query = StubServer.query(exchange.getRequestURI().getRawQuery());
 		String space = query.get("space");
 		boolean known = SPACE.equals(space);
 		if (path.equals("ad") && known && APP.equals(query.get("app"))) {

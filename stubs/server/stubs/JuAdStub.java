@@ -15,9 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -36,7 +34,7 @@ public class JuAdStub implements HttpHandler {
 
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> q = StubServer.query(exchange.getRequestURI().getRawQuery());
 		try {
 			if (path.equals("/result.ad") && Arrays.asList(ADIDS).contains(q.get("ADID"))) {
 				int w = Integer.parseInt(q.get("SzWid")), h = Integer.parseInt(q.get("SzLen"));
@@ -68,17 +66,6 @@ public class JuAdStub implements HttpHandler {
 		}
 	}
 
-	static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return map;
-	}
-
 	/** Reverse geocoding: the Placemark of the nearest place within a degree, else status 602. */
 	public static class Geocoder implements HttpHandler {
 		// latitude, longitude, country, province, city, address
@@ -90,7 +77,7 @@ public class JuAdStub implements HttpHandler {
 				{ "30.2741", "120.1551", "China", "Zhejiang", "Hangzhou", "3 Hubin Road, Shangcheng" } };
 
 		public void handle(HttpExchange exchange) throws IOException {
-			String q = query(exchange.getRequestURI().getRawQuery()).get("q");
+			String q = StubServer.query(exchange.getRequestURI().getRawQuery()).get("q");
 			String[] best = null;
 			double bestDistance = 1;
 			try {
@@ -168,7 +155,7 @@ public class JuAdStub implements HttpHandler {
 	/** Conversion report: 200 for a goal, a user id and firstlaunch 0 or 1, else 400. */
 	public static class Conversion implements HttpHandler {
 		public void handle(HttpExchange exchange) throws IOException {
-			Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+			Map<String, String> q = StubServer.query(exchange.getRequestURI().getRawQuery());
 			boolean valid = q.get("goalId") != null && q.get("goalId").length() > 0 && q.get("auid") != null
 					&& q.get("auid").length() > 0 && ("1".equals(q.get("firstlaunch")) || "0".equals(q.get("firstlaunch")));
 			StubServer.send(exchange, valid ? 200 : 400, "text/plain", new byte[0]);

@@ -8,6 +8,9 @@ package stubs;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,12 +26,24 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/imocha/", new ImochaStub());
 		server.createContext("/ftad/", new FtadStub());
-		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/result.ad", new JuAdStub());
 		server.createContext("/maps/geo", new JuAdStub.Geocoder());
 		server.createContext("/loc/json", new JuAdStub.CellLocator());
 		server.createContext("/handleConversion", new JuAdStub.Conversion());
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+	}
+
+	/** The decoded parameters of a raw query string. */
+	static Map<String, String> query(String raw) throws IOException {
+		Map<String, String> map = new HashMap<String, String>();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return map;
 	}
 
 	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -1,10 +1,10 @@
 package com.obberix;
 
+import static com.obberix.MediationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -39,15 +39,6 @@ public class FtadBannerTest {
 	Activity activity;
 	HiProxyLayout layout;
 	Ration ration;
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
-	}
 
 	/** The game's banner with only the AdMarket ration, for the given publisher id. */
 	void start(String publisher) throws Exception {

@@ -1,7 +1,6 @@
 package com.obberix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -37,14 +36,6 @@ public class ImochaBannerTest {
 	private HiProxyLayout layout;
 	private Ration imocha;
 
-	/** Runs the main looper until the condition holds, for up to 10 s. */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.call());
-	}
 
 	/** The game's banner on the settings' imocha ration only, with smartmad to roll over to. */
 	private void startBanner(String appId) throws Exception {
@@ -71,7 +62,7 @@ public class ImochaBannerTest {
 			}
 		});
 		game.start().resume().visible();
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !heard.isEmpty();
 			}
@@ -79,7 +70,7 @@ public class ImochaBannerTest {
 	}
 
 	private void waitForImpression() throws Exception {
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return layout.hiADManager.getCount(imocha, HiADManager.IMPRESSION) == 1;
 			}
@@ -106,7 +97,7 @@ public class ImochaBannerTest {
 		Intent intent = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(IMochaBrowserActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://imocha.example/imocha/page?space=" + ImochaStub.SPACE, intent.getDataString());
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ImochaStub.tracked.get() == tracked + 1;
 			}
@@ -116,7 +107,7 @@ public class ImochaBannerTest {
 	@Test
 	public void failedAdIsCountedAndRollsOver() throws Exception {
 		startBanner("unknown-app");
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return heard.size() == 2;
 			}

@@ -17,13 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.NinePatchDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +29,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.fenvonix.DingAD2.DingGame;
+import com.fenvonix.DingAD2.R;
 import com.huawei.juad.android.BrowserActivity;
 import com.huawei.juad.android.JuAdView;
 import com.huawei.juad.android.JuAdWebView;
@@ -43,8 +43,8 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JuAdMediationTest {
-	private ActivityController<Activity> controller;
-	private Activity activity;
+	private ActivityController<DingGame> controller;
+	private DingGame activity;
 	private HiProxyLayout layout;
 	private Ration juad;
 	private Ration smartmad;
@@ -53,7 +53,7 @@ public class JuAdMediationTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		JuAdUtil.cachedPositionInfo = null;
-		controller = Robolectric.buildActivity(Activity.class).create();
+		controller = Robolectric.buildActivity(DingGame.class).create();
 		activity = controller.get();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.23);
@@ -62,7 +62,7 @@ public class JuAdMediationTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
 				.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
-		layout = new HiProxyLayout(activity);
+		layout = (HiProxyLayout) ((ViewGroup) activity.findViewById(R.id.adLayout2)).getChildAt(0);
 		for (Ration ration : layout.hiADManager.rations) {
 			if (ration.type == HiADProxyAdapter.TYPE_JUAD) {
 				juad = ration;
@@ -81,14 +81,6 @@ public class JuAdMediationTest {
 		controller.pause().stop().destroy();
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	private static View child(ViewGroup group, Class<?> type) {
 		for (int i = 0; i < group.getChildCount(); i++) {
@@ -101,9 +93,8 @@ public class JuAdMediationTest {
 
 	/** Shows the layout, so the mediation picks a ration, and waits for JuAd's ad page. */
 	private JuAdView showJuAd() throws Exception {
-		activity.setContentView(layout);
 		controller.start().resume().visible();
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				View view = child(layout, JuAdView.class);
 				return view != null && child((ViewGroup) view, JuAdWebView.class) != null;
@@ -133,7 +124,7 @@ public class JuAdMediationTest {
 	/** The ad page has loaded; waits for the mediation to show it. */
 	private void finishPage(JuAdWebView web) throws Exception {
 		shadowOf(web).getWebViewClient().onPageFinished(web, null);
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return layout.hiADManager.getCount(juad, HiADManager.IMPRESSION) == 1;
 			}
@@ -180,9 +171,9 @@ public class JuAdMediationTest {
 	public void closeButtonHidesBannerAndStopsRotation() throws Exception {
 		final JuAdView view = new JuAdView(activity, "juad-ding");
 		view.setShowCloseBtn(true);
-		activity.setContentView(view);
+		((ViewGroup) activity.findViewById(R.id.adLayout2)).addView(view);
 		controller.start().resume().visible();
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return child(view, JuAdWebView.class) != null;
 			}
@@ -197,7 +188,7 @@ public class JuAdMediationTest {
 		view.setAnimFirstHalf(null);
 		view.rotateThreadedNow();
 		final long until = System.currentTimeMillis() + 1500;
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return System.currentTimeMillis() > until;
 			}
@@ -211,9 +202,8 @@ public class JuAdMediationTest {
 		smartmad.weight = 0;
 		layout.hiADManager.rations.add(smartmad);
 		layout.hiADManager.resetRollover();
-		activity.setContentView(layout);
 		controller.start().resume().visible();
-		waitFor(new Callable<Boolean>() {
+		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return child(layout, AdView.class) != null;
 			}

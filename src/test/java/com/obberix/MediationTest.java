@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,10 @@ public class MediationTest {
 	private final List<String> heard = new ArrayList<String>();
 
 	/** Runs the main looper until the condition holds; the rotation runs on a thread of its own. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
 		}
 		assertTrue(condition.call());
 	}

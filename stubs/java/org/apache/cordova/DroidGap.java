@@ -22,12 +22,11 @@ public class DroidGap extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!getIntent().getBooleanExtra("showTitle", false)) {
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
-		}
+		// No title bar: "showTitle" is never turned on.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
-	/** Puts a hidden appView on a black screen; it is shown once a page is asked for. */
+	/** Puts a hidden appView on a black screen, for the activity to show. */
 	public void init() {
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -48,9 +47,6 @@ public class DroidGap extends Activity {
 	}
 
 	public void loadUrl(String url) {
-		if (appView == null) {
-			init();
-		}
 		appView.loadUrl(url);
 	}
 

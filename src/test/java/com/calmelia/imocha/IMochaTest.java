@@ -1,6 +1,6 @@
 package com.calmelia.imocha;
 
-import static com.obberix.ImochaBannerTest.waitFor;
+import static com.obberix.MediationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

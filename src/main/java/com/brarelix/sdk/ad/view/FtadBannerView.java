@@ -71,7 +71,6 @@ public class FtadBannerView extends FtadView implements JumpViewListener {
 	@Override
 	protected final void showAdContent() {
 		AdItem ad = pendingAd;
-		pendingAd = null;
 		if (ad == null) {
 			if (adListener != null) {
 				adListener.onShowAdFailed(getAdIdentify(), FtadShowState.ad_content_error);
@@ -86,7 +85,9 @@ public class FtadBannerView extends FtadView implements JumpViewListener {
 		content.showContent(ad, AdItem.isClickable(ad));
 		removeAllViews();
 		addView(content, new LayoutParams(content.getLayoutParams()));
+		// showAd is set before pendingAd is cleared, so canReceiveAd never sees both empty.
 		showAd = ad;
+		pendingAd = null;
 		if (adListener != null) {
 			adListener.onShowAdSuccess(getAdIdentify());
 		}

@@ -44,14 +44,6 @@ public final class FtadDoorCurtainView extends FtadView {
 		super(context);
 	}
 
-	public FtadDoorCurtainView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public FtadDoorCurtainView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected final void init(Context context, AttributeSet attrs) {
 		setVisibility(GONE);

@@ -18,6 +18,8 @@ public class JumpWebView extends WebView {
 
 	public JumpWebView(Context context) {
 		super(context);
+		// window.close() reaches onCloseWindow only from script.
+		getSettings().setJavaScriptEnabled(true);
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -1,5 +1,6 @@
 package com.brarelix.sdk.ad.view;
 
+import static com.obberix.MediationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -53,15 +54,6 @@ public class FtadViewsTest {
 			(proxy, method, args) -> heard.add(method.getName()) ? null : null);
 	Activity activity;
 	FrameLayout frame;
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
-	}
 
 	@Before
 	public void visibleFrame() throws Exception {

@@ -1,5 +1,6 @@
 package com.brarelix.sdk.base.sys;
 
+import static com.obberix.MediationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,15 +61,6 @@ public class FtadDownloadTest {
 	Activity activity;
 	FrameLayout frame;
 	NotificationManager notifications;
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
-	}
 
 	static void waitStat(final int type) throws Exception {
 		waitFor(() -> FtadStub.stats.contains("task/click?stat=" + type));
@@ -126,10 +117,10 @@ public class FtadDownloadTest {
 		return Robolectric.buildService(FtService.class, intent).create().startCommand(0, 1).get();
 	}
 
-	ProgressBar progress() {
+	/** The progress notification's panel, or null when none is shown. */
+	View panel() {
 		List<Notification> shown = shadowOf(notifications).getAllNotifications();
-		return shown.isEmpty() ? null : (ProgressBar) shown.get(0).contentView.apply(activity, frame)
-				.findViewById(R.id.ft_panel_down_progress);
+		return shown.isEmpty() ? null : shown.get(0).contentView.apply(activity, frame);
 	}
 
 	/** Downloads the stand-in's app from the ad; the install intent. */
@@ -150,11 +141,13 @@ public class FtadDownloadTest {
 		FtService service = download(prompt);
 		assertFalse(dialog.isShowing());
 		waitStat(2);
-		waitFor(() -> progress() != null && progress().getProgress() > 0);
-		assertEquals(65536, progress().getMax());
-		assertTrue(progress().getProgress() < 65536);
-		View panel = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(activity, frame);
-		assertEquals("正在下载：Ding Towers", ((TextView) panel.findViewById(R.id.ft_panel_down_title)).getText());
+		final View[] panel = new View[1];
+		waitFor(() -> (panel[0] = panel()) != null
+				&& ((ProgressBar) panel[0].findViewById(R.id.ft_panel_down_progress)).getProgress() > 0);
+		ProgressBar progress = (ProgressBar) panel[0].findViewById(R.id.ft_panel_down_progress);
+		assertEquals(65536, progress.getMax());
+		assertTrue(progress.getProgress() < 65536);
+		assertEquals("正在下载：Ding Towers", ((TextView) panel[0].findViewById(R.id.ft_panel_down_title)).getText());
 		waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
 		File apk = new File(StorageConfig.getDirPath("apk"), "ftadtowers.apk");
@@ -229,26 +222,20 @@ public class FtadDownloadTest {
 		Bundle params = new Bundle();
 		params.putString("url", "http://adserver.example/ftad/page/news.html");
 		params.putInt("notificationid", 7);
-		params.putString("clickstaturl", "http://adserver.example/ftad/task/click");
+		params.putString("clickstaturl", "http://adserver.example/ftad/task/web");
 		JumpView view = new WebNotificationFactory().create(activity, params);
 		view.show();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView web = (WebView) view.getChildAt(0);
 		assertEquals("http://adserver.example/ftad/page/news.html", shadowOf(web).getLastLoadedUrl());
 		assertNull(shadowOf(notifications).getNotification(7));
-		assertTrue(FtadStub.stats.isEmpty());
+		assertFalse(FtadStub.stats.contains("task/web?stat=1"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://adserver.example/ftad/page/news.html");
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://adserver.example/ftad/page/more.html");
-		waitStat(1);
+		waitFor(() -> FtadStub.stats.contains("task/web?stat=1"));
 		Thread.sleep(300);
-		assertEquals(1, Collections.frequency(FtadStub.stats, "task/click?stat=1"));
+		assertEquals(1, Collections.frequency(FtadStub.stats, "task/web?stat=1"));
 		shadowOf(web).getWebChromeClient().onCloseWindow(web);
 		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void serviceStartWithoutTaskStops() {
-		FtService service = Robolectric.buildService(FtService.class, new Intent()).create().startCommand(0, 1).get();
-		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

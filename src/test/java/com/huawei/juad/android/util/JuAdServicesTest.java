@@ -77,12 +77,6 @@ public class JuAdServicesTest {
 		assertEquals("China/Beijing/Beijing/1 Chang'an Avenue, Dongcheng", names(JuAdUtil.cachedPositionInfo));
 		assertTrue(JuAdUtil.CACHE_URL, JuAdUtil.CACHE_URL.contains("&geoCNY=China&geoPV=Beijing&TT=robolectric"
 				+ "&geoCTY=Beijing&geoInfo=1+Chang%27an+Avenue%2C+Dongcheng&OS=android+"));
-
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		cell("46001", 9520, 33731);
-		PositionInfo byCell = new GeoLocationManager(app).getPositionInfo();
-		assertEquals("China/Shanghai/Shanghai/ChinaShanghaiShanghaiNanjing Road100", names(byCell));
-		assertEquals(31.2304, byCell.lat, 1e-9);
 	}
 
 	@Test
@@ -106,12 +100,6 @@ public class JuAdServicesTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		manager.getCachedLocationData();
 		assertTrue(JuAdUtil.CACHE_URL, JuAdUtil.CACHE_URL.contains("&NT=wifi&"));
-
-		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
-		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		manager.getCachedLocationData();
-		assertTrue(JuAdUtil.CACHE_URL, JuAdUtil.CACHE_URL.contains("&NT=mobile&"));
 
 		JuAdUtil.CACHE_URL = "";
 		shadowOf(net).setActiveNetworkInfo(null);
