@@ -1,6 +1,7 @@
 package com.calmelia.imocha;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -67,14 +68,8 @@ public class IMochaBrowserActivity extends Activity {
         sidePanel = new LinearLayout(this);
         sidePanel.setOrientation(LinearLayout.VERTICAL);
         sidePanel.setVisibility(View.GONE);
-        Button close = new Button(this);
-        close.setText("关闭");
-        close.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        sidePanel.addView(close);
+        sidePanel.setBackgroundColor(Color.DKGRAY);
+        sidePanel.setMinimumWidth(120);
 
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
