@@ -2,7 +2,7 @@
  * Stand-in for the Ftad ad server (adserver.example), which can't be had here. /ftad/appadreq
  * answers with the "ftad" JSON the SDK parses: the ads of its small list that belong to the
  * request's publisherid and whose view type is in its adtype (a comma list; empty means all), and
- * the server tasks. An unknown publisher gets an empty ad list. It also serves the ads'
+ * the server tasks. An unknown publisher gets an answer with no ads. It also serves the ads'
  * images (/ftad/img/, PNG files from stubs/ftad/), landing pages (/ftad/page/), task and stat
  * URLs (/ftad/task/, each hit kept in stats) and the download ads' app (/ftad/apk/towers.apk, 64 KB
  * sent in two halves a little over a second apart, so that a download shows progress;
@@ -100,8 +100,8 @@ public class FtadStub implements HttpHandler {
 		json.append(System.currentTimeMillis()).append("\",\"ftaduserid\":\"u-").append(publisher).append('"');
 		if (ads.length() > 0) {
 			json.append(",\"adclickresult\":0,\"tasks\":").append(TASKS);
+			json.append(",\"adcontents\":{\"interval\":30,\"adcontent\":[").append(ads).append("]}");
 		}
-		json.append(",\"adcontents\":{\"interval\":30,\"adcontent\":[").append(ads).append("]}");
 		return json.append("}}").toString();
 	}
 }

@@ -102,7 +102,7 @@ public class AdContents {
 
 	private ArrayList tasks;
 
-	private ArrayList ads;
+	private ArrayList ads = new ArrayList();
 
 	private int interval = 5;
 
