@@ -39,11 +39,12 @@ public class FtadBannerTest {
 	Activity activity;
 	HiProxyLayout layout;
 	Ration ration;
+	ActivityController<DingGame> game;
 
 	/** The game's banner with only the AdMarket ration, for the given publisher id. */
 	void start(String publisher) throws Exception {
 		StubServer.start();
-		ActivityController<DingGame> game = Robolectric.buildActivity(DingGame.class).create();
+		game = Robolectric.buildActivity(DingGame.class).create();
 		activity = game.get();
 		layout = (HiProxyLayout) ((LinearLayout) activity.findViewById(R.id.adLayout2)).getChildAt(0);
 		for (Ration r : layout.hiADManager.rations) {
@@ -65,6 +66,7 @@ public class FtadBannerTest {
 	@After
 	public void resetAnim() {
 		AdConfig.clickAnimType = FtadClickAnimType.anim_random;
+		game.pause().stop().destroy();
 	}
 
 	@Test

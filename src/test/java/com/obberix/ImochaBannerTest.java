@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,11 @@ public class ImochaBannerTest {
 				return !heard.isEmpty();
 			}
 		});
+	}
+
+	@After
+	public void closeGame() {
+		game.pause().stop().destroy();
 	}
 
 	private void waitForImpression() throws Exception {

@@ -8,10 +8,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +28,7 @@ import com.obberix.obj.Ration;
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
 	private final List<String> heard = new ArrayList<String>();
+	private ActivityController<DingGame> game;
 
 	/** Runs the main looper until the condition holds; the rotation runs on a thread of its own. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -36,9 +39,14 @@ public class MediationTest {
 		assertTrue(condition.call());
 	}
 
+	@After
+	public void closeGame() {
+		game.pause().stop().destroy();
+	}
+
 	/** The game's banner, with its rations replaced before it first shows. */
 	private HiProxyLayout banner(int cycleTime, Ration... rations) {
-		ActivityController<DingGame> game = Robolectric.buildActivity(DingGame.class).create();
+		game = Robolectric.buildActivity(DingGame.class).create();
 		LinearLayout strip = (LinearLayout) game.get().findViewById(R.id.adLayout2);
 		HiProxyLayout layout = (HiProxyLayout) strip.getChildAt(0);
 		layout.extra.cycleTime = cycleTime;
@@ -73,14 +81,13 @@ public class MediationTest {
 
 	@Test
 	public void settingsRationShowsItsAdRotatesAndCountsClicks() throws Exception {
-		ActivityController<DingGame> game = Robolectric.buildActivity(DingGame.class).create();
-		HiProxyLayout shipped = (HiProxyLayout) ((LinearLayout) game.get().findViewById(R.id.adLayout2)).getChildAt(0);
+		HiADManager shipped = new HiADManager(RuntimeEnvironment.getApplication());
 		Ration smartmad = null;
-		for (Ration r : shipped.hiADManager.rations)
+		for (Ration r : shipped.rations)
 			if (r.type == 4)
 				smartmad = r;
 		assertEquals(30, shipped.extra.cycleTime);
-		assertEquals(4, shipped.hiADManager.rations.size());
+		assertEquals(4, shipped.rations.size());
 
 		final HiProxyLayout layout = banner(1, smartmad);
 		final Ration shown = smartmad;

@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -147,6 +148,12 @@ public class GameTest {
 	}
 
 	private ActivityController<DingGame> game;
+
+	@After
+	public void closeGame() {
+		if (game != null && !game.get().isDestroyed())
+			game.pause().stop().destroy();
+	}
 
 	private GameView startGame() {
 		game = Robolectric.buildActivity(DingGame.class).setup();

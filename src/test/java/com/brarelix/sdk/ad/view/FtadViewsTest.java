@@ -53,12 +53,13 @@ public class FtadViewsTest {
 			FtadStatusListener.class.getClassLoader(), new Class<?>[] { FtadStatusListener.class },
 			(proxy, method, args) -> heard.add(method.getName()) ? null : null);
 	Activity activity;
+	ActivityController<Activity> controller;
 	FrameLayout frame;
 
 	@Before
 	public void visibleFrame() throws Exception {
 		StubServer.start();
-		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+		controller = Robolectric.buildActivity(Activity.class).create();
 		activity = controller.get();
 		frame = new FrameLayout(activity);
 		activity.setContentView(frame);
@@ -69,6 +70,7 @@ public class FtadViewsTest {
 	@After
 	public void resetAnim() {
 		AdConfig.clickAnimType = FtadClickAnimType.anim_random;
+		controller.pause().stop().destroy();
 	}
 
 	void show(FtadView view, String publisher) throws Exception {

@@ -59,6 +59,7 @@ import stubs.StubServer;
 public class FtadDownloadTest {
 	static final String PKG = "com.example.towers";
 	Activity activity;
+	ActivityController<Activity> controller;
 	FrameLayout frame;
 	NotificationManager notifications;
 
@@ -84,7 +85,7 @@ public class FtadDownloadTest {
 		StubServer.start();
 		FtadStub.stats.clear();
 		AdConfig.clickAnimType = FtadClickAnimType.anim_none;
-		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+		controller = Robolectric.buildActivity(Activity.class).create();
 		activity = controller.get();
 		frame = new FrameLayout(activity);
 		activity.setContentView(frame);
@@ -95,6 +96,7 @@ public class FtadDownloadTest {
 	@After
 	public void resetAnim() {
 		AdConfig.clickAnimType = FtadClickAnimType.anim_random;
+		controller.pause().stop().destroy();
 	}
 
 	/** Taps the ad the stand-in gives the publisher; the prompt shown. */
