@@ -2,6 +2,8 @@ package com.brarelix.sdk.ad.manager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.brarelix.sdk.ad.banner.AdBannerViews;
@@ -59,7 +61,13 @@ public class FtadManager {
 					} while (waitNext());
 				}
 			};
-			worker.start();
+			// Started from the main looper, so the caller first finishes giving the needer its
+			// listener and attaching it.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					worker.start();
+				}
+			});
 		}
 	}
 
