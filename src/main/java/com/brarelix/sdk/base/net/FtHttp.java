@@ -17,6 +17,13 @@ public final class FtHttp {
 
 	private static final String tag = FtHttp.class.getSimpleName();
 
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		return conn;
+	}
+
 	/**
 	 * GET on the calling thread; the body, or null on an error or a status other than 200.
 	 */
@@ -24,9 +31,7 @@ public final class FtHttp {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			conn = open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
@@ -54,15 +59,12 @@ public final class FtHttp {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			conn = open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
 			listener.onTotalLengthGet(conn.getContentLength());
 			in = conn.getInputStream();
-			new File(dirPath).mkdirs();
 			out = new FileOutputStream(new File(dirPath, fileName));
 			byte[] buf = new byte[4096];
 			int done = 0;
