@@ -53,15 +53,7 @@ public class ImochaBannerTest {
 		}
 		imocha.key = appId;
 		layout.hiADManager.resetRollover();
-		layout.setHiProxyListener(new HiProxyListener() {
-			public void onReceiveAd(String network) {
-				heard.add("ad " + network);
-			}
-
-			public void onFailedReceiveAd(String network) {
-				heard.add("failed " + network);
-			}
-		});
+		layout.setHiProxyListener(MediationTest.recorder(heard));
 		game.start().resume().visible();
 		MediationTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

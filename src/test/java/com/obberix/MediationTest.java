@@ -44,6 +44,19 @@ public class MediationTest {
 		game.pause().stop().destroy();
 	}
 
+	/** A listener that writes each network's result into heard. */
+	static HiProxyListener recorder(final List<String> heard) {
+		return new HiProxyListener() {
+			public void onReceiveAd(String network) {
+				heard.add("ad " + network);
+			}
+
+			public void onFailedReceiveAd(String network) {
+				heard.add("failed " + network);
+			}
+		};
+	}
+
 	/** The game's banner, with its rations replaced before it first shows. */
 	private HiProxyLayout banner(int cycleTime, Ration... rations) {
 		game = Robolectric.buildActivity(DingGame.class).create();
@@ -54,15 +67,7 @@ public class MediationTest {
 		for (Ration ration : rations)
 			layout.hiADManager.rations.add(ration);
 		layout.hiADManager.resetRollover();
-		layout.setHiProxyListener(new HiProxyListener() {
-			public void onReceiveAd(String network) {
-				heard.add("ad " + network);
-			}
-
-			public void onFailedReceiveAd(String network) {
-				heard.add("failed " + network);
-			}
-		});
+		layout.setHiProxyListener(recorder(heard));
 		game.start().resume().visible();
 		ShadowLooper.idleMainLooper();
 		return layout;
