@@ -122,13 +122,14 @@ public class HiProxyLayout extends RelativeLayout {
 		}
 	}
 
-	/** Moves on at once to the next ration by priority; when none is left, waits for the next rotation. */
+	/** Moves on at once to the next ration by priority; when none is left, starts the walk again and waits for the next rotation. */
 	public void rollover() {
 		Ration next = hiADManager.getRollover();
 		if (next == currentRation) {
 			next = hiADManager.getRollover();
 		}
 		if (next == null) {
+			hiADManager.resetRollover();
 			rotateThreadedDelayed();
 			return;
 		}

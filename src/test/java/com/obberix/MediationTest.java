@@ -136,12 +136,13 @@ public class MediationTest {
 	}
 
 	@Test
-	public void whenEveryRationFailedItWaitsForTheNextRotation() throws Exception {
+	public void whenEveryRationFailedTheNextRotationRollsOverAgain() throws Exception {
 		final Ration noAppId = ration(4, "", 1, 1);
-		final HiProxyLayout layout = banner(5, noAppId);
+		final Ration later = ration(4, "", 0, 2);
+		final HiProxyLayout layout = banner(3, noAppId, later);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return layout.hiADManager.getCount(noAppId, HiADManager.FAILURE) == 1;
+				return layout.hiADManager.getCount(later, HiADManager.FAILURE) == 1;
 			}
 		});
 		for (int i = 0; i < 50; i++) {
@@ -149,5 +150,14 @@ public class MediationTest {
 			Thread.sleep(20);
 		}
 		assertEquals(1, layout.hiADManager.getCount(noAppId, HiADManager.FAILURE));
+		// The network answers now: the next rotation's failure rolls over to it.
+		later.key = "ding-app";
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return layout.hiADManager.getCount(later, HiADManager.IMPRESSION) == 1;
+			}
+		});
+		assertEquals(2, layout.hiADManager.getCount(noAppId, HiADManager.FAILURE));
+		assertEquals("[failed smartmad, failed smartmad, failed smartmad, ad smartmad]", heard.toString());
 	}
 }
