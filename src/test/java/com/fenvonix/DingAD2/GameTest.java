@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +37,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.obberix.MediationTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -204,7 +207,10 @@ public class GameTest {
 	}
 
 	private void buy(GameView view, int who) {
-		tap(view, 310, 270);		// the panel
+		// The middle of the shop button, tapped on the screen, where the game drew it.
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+				363 * width(view) / 480f, 289 * height(view) / 320f, 0));
 		assertTrue(view.bHelp);
 		tap(view, 190 + (who % 3) * 90, who < 3 ? 60 : 165);
 		tap(view, 70, 260);			// buy or upgrade
@@ -213,8 +219,17 @@ public class GameTest {
 	}
 
 	@Test
-	public void playBuyShootScoreEarnAndUpgrade() {
+	public void playBuyShootScoreEarnAndUpgrade() throws Exception {
 		GameView view = playLevel0();
+		// A banner arrives over the top of the game, which keeps the whole screen.
+		final View strip = game.get().findViewById(R.id.adLayout2);
+		MediationTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return strip.getHeight() > 0;
+			}
+		});
+		assertEquals(width(view), view.getWidth());
+		assertEquals(height(view), view.getHeight());
 		assertEquals(100, field(view, "myMoney"));
 		// Vertical steps scale with the height, like every other vertical quantity.
 		assertEquals(125 * height(view) / 320, ReflectionHelpers.<int[]>getField(view, "DRMoveDisy")[0]);
