@@ -87,7 +87,7 @@ public class DingGame extends Activity implements HiProxyListener {
     	SharedPreferences settings = getSharedPreferences("com.fenvonix.Ding", MODE_PRIVATE);
     	// The menu stores volume as 0..10, mapped here to 0.0..1.0. For example, 3 gives fVol 0.3
     	// and fVol2 0.075.
-    	nTemp = settings.getInt("g_nVol",2);
+    	nTemp = settings.getInt("g_nVol",3);
     	myView.fVol = (float)nTemp/10.0f;
     	myView.fVol2 = myView.fVol/4.0f;
     	// Seven flags under keys mySelEn0..mySelEn6. Any flag never saved reads as false.

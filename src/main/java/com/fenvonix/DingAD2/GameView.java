@@ -406,9 +406,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			{
 				if(myMD[i].bUse)
 				{
-					// A projectile only advances while it is below its target on each axis, and it
-					// is clamped so it lands exactly on the target. It counts as arrived when
-					// either coordinate matches.
+					// A projectile advances towards its target on each axis (rightwards, and up or
+					// down), and it is clamped so it lands exactly on the target. It counts as
+					// arrived when either coordinate matches.
 					if(myMD[i].cx < myMD[i].dstx)
 					{
 						myMD[i].cx += myMD[i].dx;
@@ -419,6 +419,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 					{
 						myMD[i].cy += myMD[i].dy;
 						if(myMD[i].cy > myMD[i].dsty)
+							myMD[i].cy = myMD[i].dsty;
+					}
+					else if(myMD[i].cy > myMD[i].dsty)
+					{
+						myMD[i].cy += myMD[i].dy;
+						if(myMD[i].cy < myMD[i].dsty)
 							myMD[i].cy = myMD[i].dsty;
 					}
 					if(myMD[i].cx == myMD[i].dstx || myMD[i].cy == myMD[i].dsty)
@@ -740,6 +746,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			myPlayer.release();
 		}
 		myPlayer = null;
+		if (mySound != null)
+			mySound.release();
+		mySound = null;
 		// Drawing a recycled bitmap throws, so the render loop must not reach DrawFace after this.
 		bitBack.recycle();
 		bitSel.recycle();
@@ -1343,8 +1352,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
-		// The draw thread leaves its loop after the frame in progress. It is not joined here.
+		// The draw thread leaves its loop after the frame in progress and is joined here.
 		m_bRun = false;
+		try
+		{
+			DraThread.join();
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	private Rect rstSrc = new Rect();
@@ -1433,25 +1450,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	private void AddWZ(int nFlag,int cx,int cy,int nHit)
 	{
+		// Flag 0 adds score and shows it in red. Flag 1 adds money and total money and shows it in
+		// yellow with a dollar sign. The sum is added even when no text slot is free.
+		if(nFlag == 0)
+			GameSco += nHit;
+		else if(nFlag == 1)
+		{
+			myMoney += nHit;
+			TotalMoney += nHit;
+			// Earned money unlocks the next enemy type once the total passes 100, 200, 300 and
+			// so on, up to MaxDRi.
+			if(curMaxDRi!=MaxDRi && TotalMoney > (100+curMaxDRi*100))
+			{
+				curMaxDRi++;
+			}
+		}
 		for(int i=0;i<WZMax;i++)
 		{
 			if(myWZ[i].bUse)
 				continue;
-			// Flag 0 adds score and shows it in red. Flag 1 adds money and total money and shows
-			// it in yellow with a dollar sign.
-			if(nFlag == 0)
-				GameSco += nHit;
-			else if(nFlag == 1)
-			{
-				myMoney += nHit;
-				TotalMoney += nHit;
-				// Earned money unlocks the next enemy type once the total passes 100, 200, 300 and
-				// so on, up to MaxDRi.
-				if(curMaxDRi!=MaxDRi && TotalMoney > (100+curMaxDRi*100))
-				{
-					curMaxDRi++;
-				}
-			}
 			myWZ[i].nFlag = nFlag;
 			myWZ[i].cx = cx;
 			myWZ[i].cy = cy;
@@ -1531,7 +1548,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		}
 	}
 
-	private void AddZD(int cx,int cy,int nFlag)
+	private synchronized void AddZD(int cx,int cy,int nFlag)
 	{
 		for(int i=0;i<DRZDMax;i++)
 		{
@@ -1571,7 +1588,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			MDMaxNum--;
 	}
 	
-	private void SubZD(int nNum)
+	private synchronized void SubZD(int nNum)
 	{
 		myDRZD[nNum].bUse = false;
 		if(nNum == DRZDMaxNum-1)
@@ -1619,11 +1636,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				try
 				{
 					// lockCanvas can return null once the surface is gone, so the canvas is
-					// unlocked only when one was obtained.
+					// drawn and unlocked only when one was obtained.
 					c = myFace.lockCanvas(null);
 					synchronized (myFace)
 					{
-						if(!m_bLoading)
+						if(!m_bLoading && c != null)
 							DrawFace(c);
 					}
 				} 

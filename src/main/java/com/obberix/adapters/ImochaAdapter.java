@@ -34,13 +34,15 @@ public class ImochaAdapter extends HiADProxyAdapter implements IMochaAdListener 
         }
 		IMochaAdView mochaView = null;
 		try{
-			// A failure while building the view abandons this network without counting a failure
-			// or rolling over.
+			// A failure while building the view counts as a failure and rolls over to the next
+			// network.
 			mochaView = new IMochaAdView(activity,ration.key2);
 			mochaView.setAppId(ration.key);
 		}
         catch(Exception e){
         	HiProxyLog.v("HIPROXY_KEY", "intial IMochaAdView error,can not get IMocha AD");
+        	hiADLayout.countFailure();
+        	hiADLayout.rollover();
         	return;
         }
     	mochaView.setTestMode(false);

@@ -250,6 +250,18 @@ public class GameTest {
 	}
 
 	@Test
+	public void drawThreadOutlivesAFrameWithoutCanvas() throws Exception {
+		GameView view = playLevel0();
+		// Robolectric's surface holder hands out no canvas, as a device does once its surface is gone.
+		view.surfaceCreated(view.getHolder());
+		Thread draw = ReflectionHelpers.getField(view, "DraThread");
+		Thread.sleep(300);
+		assertTrue(draw.isAlive());
+		view.surfaceDestroyed(view.getHolder());
+		draw.join(1000);
+	}
+
+	@Test
 	public void losingOffersReplay() {
 		GameView view = playLevel0();
 		ReflectionHelpers.setField(view, "myHP", 1);
