@@ -32,6 +32,9 @@ final class PingUrlTask implements Runnable {
       com.common.DebugLog.error(e);
     } catch (IOException e) {
       com.common.DebugLog.error(e);
+    } finally {
+      // Closes the client's connection, with the unread response on it.
+      client.getConnectionManager().shutdown();
     }
   }
 }
