@@ -32,7 +32,8 @@ public final class AdRecord {
 	public final static boolean isValid(AdRecord record) {
 		boolean bValid = false;
 		if (record != null) {
-			if (!TextUtils.isEmpty(record.name) && CommonUtils.isValidUrl(record.url) && CommonUtils.isValidUrl(record.reportUrl)) {
+			if (!TextUtils.isEmpty(record.name) && CommonUtils.isValidUrl(record.url) && CommonUtils.isValidUrl(record.reportUrl)
+					&& record.endTime != null) {
 				String endTime = record.endTime;
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				try {

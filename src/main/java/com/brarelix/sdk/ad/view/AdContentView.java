@@ -58,7 +58,7 @@ public final class AdContentView extends FrameLayout implements
 	}
 	/**
 	 * The view the click animation runs on. Null means the whole container animates. showContent
-	 * does not reset it, so an unsupported type keeps the previous value.
+	 * resets it with the old children, so an unsupported type animates the container.
 	 */
 	View view;
 	/**
@@ -75,6 +75,7 @@ public final class AdContentView extends FrameLayout implements
 		}
 		// Each call replaces all children rather than adding to them.
 		this.removeAllViews();
+		view = null;
 		long start = System.currentTimeMillis();
 		adData = data;
 		// False adds no listener, but it also leaves any listener set by an earlier call.
@@ -175,12 +176,16 @@ public final class AdContentView extends FrameLayout implements
 					if (!TextUtils.isEmpty(descText)) {
 						descTextView.setText(descText);
 					}
-					// viewParam3 is used as a colour string. Color.parseColor throws
-					// IllegalArgumentException for text it cannot parse.
+					// viewParam3 is used as a colour string. Text Color.parseColor cannot parse
+					// leaves the default colours.
 					if (!TextUtils.isEmpty(nameText)) {
-						int color = Color.parseColor(nameText);
-						titleTextView.setTextColor(color);
-						descTextView.setTextColor(color);
+						try {
+							int color = Color.parseColor(nameText);
+							titleTextView.setTextColor(color);
+							descTextView.setTextColor(color);
+						} catch (IllegalArgumentException e) {
+							Logger.error(TAG, e);
+						}
 					}
 
 					// With no banner the background is a gradient; otherwise the scaled banner is

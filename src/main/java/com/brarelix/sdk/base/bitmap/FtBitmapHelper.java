@@ -97,7 +97,7 @@ public class FtBitmapHelper {
             for (int i = 0; i < fileList.length; i++) {
                 if (fileList[i] != null && fileList[i].equals(filename)) {
                     try {
-                        in = assets.open(new StringBuilder(assetPath).append(File.separator)
+                        in = assets.open(new StringBuilder(assetPath).append(assetPath.length() > 0 ? File.separator : "")
                                 .append(fileList[i]).toString());
                         bitmap = BitmapFactory.decodeStream(in);
                         // The finally block still runs after this return, so the stream is closed

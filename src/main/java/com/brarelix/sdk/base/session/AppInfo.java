@@ -178,8 +178,10 @@ public class AppInfo {
 
                                 try {
                                     // Manifest meta-data written as digits is stored by Android as
-                                    // an integer, so it is read with getInt and turned into text.
-                                    int channelIdInt = applicationInfo.metaData.getInt("BRARELIX_CHANNEL_ID");
+                                    // an integer, so it is read as one and turned into text. Text
+                                    // fails the cast and is read as text; an absent value fails
+                                    // the unboxing and leaves the id empty.
+                                    int channelIdInt = (Integer) applicationInfo.metaData.get("BRARELIX_CHANNEL_ID");
                                     channelId = channelIdInt + "";
                                 } catch (ClassCastException e) {
                                     channelId = applicationInfo.metaData.getString("BRARELIX_CHANNEL_ID");

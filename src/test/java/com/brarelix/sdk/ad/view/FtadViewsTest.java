@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,10 +39,13 @@ import android.widget.ImageView;
 import com.brarelix.sdk.ad.AdConfig;
 import com.brarelix.sdk.ad.FtadStatusListener;
 import com.brarelix.sdk.ad.banner.AdBannerViews;
+import com.brarelix.sdk.ad.data.AdItem;
+import com.brarelix.sdk.ad.data.AdRecord;
 import com.brarelix.sdk.ad.data.AdRequest;
 import com.brarelix.sdk.ad.data.FtadClickAnimType;
 import com.brarelix.sdk.ad.manager.FtadManager;
 import com.brarelix.sdk.base.FtSdk;
+import com.brarelix.sdk.base.session.AppInfo;
 import com.brarelix.sdk.base.stat.StatEvent;
 
 import stubs.StubServer;
@@ -155,7 +161,26 @@ public class FtadViewsTest {
 	}
 
 	@Test
+	public void unusableAdFieldsAreSkippedWithoutFailing() throws Exception {
+		AdContentView content = new AdContentView(activity);
+		content.showContent(AdItem.parseAd(new JSONObject(
+				"{\"adviewtype\":\"2\",\"adviewparam1\":\"Tower sale\",\"adviewparam3\":\"sea green\"}")), true);
+		assertEquals(2, content.getChildCount());
+		AdRecord record = new AdRecord();
+		record.name = "Tower sale";
+		record.url = PAGES + "sale.html";
+		record.reportUrl = PAGES + "sale.html";
+		assertFalse(AdRecord.isValid(record));	// no end time
+	}
+
+	@Test
 	public void requestCarriesSdkSettings() {
+		// A channel id written as text in the manifest is read as text.
+		ReflectionHelpers.setStaticField(AppInfo.class, "channelId", null);
+		Bundle meta = new Bundle();
+		meta.putString("BRARELIX_CHANNEL_ID", "store-a");
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = meta;
+		assertEquals("store-a", AppInfo.getChannelId(activity));
 		FtSdk.setAppKey("key-1");
 		FtSdk.setChannelId("ch 7");
 		FtSdk.setCanLocation(true);
