@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Context;
 import android.content.Intent;
@@ -194,6 +199,39 @@ public class JuAdMediationTest {
 			}
 		});
 		assertNull(view.getAnimFirstHalf());
+	}
+
+	@Test
+	public void adArrivingWhileHiddenRotatesAgainOnceShown() throws Exception {
+		layout.hiADManager.rations.clear();
+		final List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		JuAdView view = new JuAdView(activity, "juad-ding");
+		((ViewGroup) activity.findViewById(R.id.adLayout2)).addView(view);
+		controller.start().resume().visible();
+		MediationTest.waitFor(() -> downloads.size() == 1);
+		view.dispatchWindowVisibilityChanged(View.GONE);
+		downloads.get(0).run();
+		ShadowLooper.idleMainLooper();
+		view.dispatchWindowVisibilityChanged(View.VISIBLE);
+		MediationTest.waitFor(() -> downloads.size() == 2);
+	}
+
+	@Test
+	public void removedViewIsReleased() throws Exception {
+		layout.hiADManager.rations.clear();
+		ViewGroup strip = (ViewGroup) activity.findViewById(R.id.adLayout2);
+		JuAdView view = new JuAdView(activity, "juad-ding");
+		strip.addView(view);
+		controller.start().resume().visible();
+		strip.removeView(view);
+		WeakReference<JuAdView> removed = new WeakReference<JuAdView>(view);
+		view = null;
+		for (int i = 0; i < 100 && removed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(removed.get());
 	}
 
 	@Test

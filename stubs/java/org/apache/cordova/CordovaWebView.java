@@ -13,8 +13,8 @@ public class CordovaWebView extends WebView {
 	}
 
 	/**
-	 * Cordova's own client checks links against this list; here every page loads, as with the
-	 * "*" entry BrowserActivity makes, so there is nothing to keep.
+	 * Cordova lets only pages on this list reach its plugin bridge; the stand-in has no bridge, so
+	 * there is nothing to keep.
 	 */
 	public void addWhiteListEntry(String origin, boolean subdomains) {
 	}

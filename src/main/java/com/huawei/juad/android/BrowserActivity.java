@@ -49,8 +49,8 @@ public class BrowserActivity extends DroidGap {
         //获取需要加载的页面的URL
         String url = this.getIntent().getStringExtra("url");
         super.loadUrl(url);
-        //允许所有URL
-        appView.addWhiteListEntry("*", true);
+        //只允许广告页面所在的站点
+        appView.addWhiteListEntry(Uri.parse(url).getHost(), true);
         appView.setVisibility(View.VISIBLE);
         //设置WebView可以自动缩放
         appView.getSettings().setBuiltInZoomControls(true);

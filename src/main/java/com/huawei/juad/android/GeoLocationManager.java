@@ -124,6 +124,7 @@ public class GeoLocationManager {
                             while ((leng = inputreader.read(buf, 0, length)) != -1) {
                                 buf2.append(buf, 0, leng);
                             }
+                            inputreader.close();
                             String json = buf2.toString();
                             JSONObject jObject = new JSONObject(json);
                             // 根据GOOGLE MAP服务判断是否成功
@@ -399,8 +400,11 @@ public class GeoLocationManager {
                     && mlocationManager.isProviderEnabled("network")) {
                 locationProviderName = "network";
 
-                location = mlocationManager
-                        .getLastKnownLocation(locationProviderName);
+                try {
+                    location = mlocationManager
+                            .getLastKnownLocation(locationProviderName);
+                } catch (Exception e) {
+                }
             }
         }
 

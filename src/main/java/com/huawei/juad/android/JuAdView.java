@@ -25,6 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public final class JuAdView extends RelativeLayout {
@@ -56,6 +57,8 @@ public final class JuAdView extends RelativeLayout {
     private long refreshInterval = 30;
 
     private boolean isScheduled;
+
+    private Timer locationTimer;
 
     private Map<Integer, AnimationType> animationMap = new HashMap<Integer, AnimationType>();
 
@@ -218,15 +221,19 @@ public final class JuAdView extends RelativeLayout {
                 (Context) context);
         juAdManager = new JuAdManager(contextWeakReference, key);
 
-        Timer t = new Timer();
+        locationTimer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                     getLocation((Context) contextWeakReference.get());
             }
         };
 
-        t.schedule(task, 0, UPDATE_LOCATION_INTERVAL);
+        locationTimer.schedule(task, 0, UPDATE_LOCATION_INTERVAL);
 
+        // The scheduler's thread ends a minute after no rotation is pending, and a new one starts
+        // with the next.
+        ((ScheduledThreadPoolExecutor) scheduler).setKeepAliveTime(60, TimeUnit.SECONDS);
+        ((ScheduledThreadPoolExecutor) scheduler).allowCoreThreadTimeOut(true);
         scheduler.schedule(new InitRunnable(this, key), 2, TimeUnit.SECONDS);
     }
 
@@ -369,6 +376,7 @@ public final class JuAdView extends RelativeLayout {
                 }
             } else {
                 if (!hasWindow) {
+                    isScheduled = false;
                     return;
                 }
                 // 获取view,放入要展现的视图对象中
@@ -461,6 +469,13 @@ public final class JuAdView extends RelativeLayout {
                 : heightMeasureSpec;
 
         super.onMeasure(nwidthSize, nheightSize);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The location refresh ends with the view: its task holds the view.
+        locationTimer.cancel();
     }
 
     @Override

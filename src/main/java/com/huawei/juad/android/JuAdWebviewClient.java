@@ -45,6 +45,9 @@ class JuAdWebviewClient extends WebViewClient {
     	Log.i("JuAdWebviewClient", "finish------------");
         JuAdWebView jview = (JuAdWebView) view;
         JuAdView v = (JuAdView) jview.superViewReference.get();
+        if (v == null) {
+            return;
+        }
         v.addFrame();
         v.AddCloseButton();
         if (v.getAdListener() != null) {
@@ -70,6 +73,9 @@ class JuAdWebviewClient extends WebViewClient {
     	Log.i("JuAdWebviewClient", "Error------------");
         JuAdWebView jview = (JuAdWebView) view;
         JuAdView v = (JuAdView) jview.superViewReference.get();
+        if (v == null) {
+            return;
+        }
         if (v.getAdListener() != null) {
             v.getAdListener().onReceiveFailed(0);
         }

@@ -50,6 +50,7 @@ public class UserData {
 
 	private static Location coordinates;
 	private static long coordinatesTimestamp;
+	private static LocationListener coordinatesListener;
 	private static LocationManager locationManager;
 	/**
 	 * On its first non-null fix this listener stores the scaled coordinates, then unregisters
@@ -297,9 +298,11 @@ public class UserData {
 					}
 					
 					if(permitted && provider != null){
-						// Zero minimum time and distance. The listener updates coordinates and the
-						// timestamp on every fix and stays registered.
-						locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener(){
+						// The listener takes one fix, updating coordinates and the timestamp, and is
+						// then removed. A request still waiting for its fix is replaced.
+						if(coordinatesListener != null)
+							locationManager.removeUpdates(coordinatesListener);
+						locationManager.requestSingleUpdate(provider, coordinatesListener = new LocationListener(){
 							@Override
 							public void onLocationChanged(Location location) {
 								coordinates = location;

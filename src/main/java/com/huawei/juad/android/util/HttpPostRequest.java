@@ -60,9 +60,11 @@ public class HttpPostRequest {
 		conn.setUseCaches(false);
 		conn.setRequestProperty("Connection", "Keep-Alive");
 		conn.setRequestProperty("Charset", "UTF-8");
-		conn.setRequestProperty("Content-Length", String.valueOf(createRequestBody()));
+		byte[] body = createRequestBody();
+		conn.setRequestProperty("Content-Length", String.valueOf(body.length));
 		conn.setRequestProperty("Content-Type", "application/octet-stream");
 		conn.connect();
+		conn.getOutputStream().write(body);
 		// The caller owns the returned stream and must close it.
 		InputStream is = conn.getInputStream();
 		return is;

@@ -93,6 +93,13 @@ public class JuAdServicesTest {
 	}
 
 	@Test
+	public void cellInfoKeepsAThreeDigitNetworkCodeOn3g() {
+		cell("310260", 4153, 10351);
+		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+		assertEquals(260, CellIdInfoUtil.getCellIdInfoList(app).get(0).mnc);
+	}
+
+	@Test
 	public void adRequestNamesTheNetworkAndIsNotMadeOffline() {
 		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		JuAdManager manager = new JuAdManager(new WeakReference<Context>(app), "juad-ding");
@@ -149,6 +156,8 @@ public class JuAdServicesTest {
 		UserData.getLocalTude(app);
 		assertEquals(39500000, UserData.LATITUDE);
 		assertEquals(116250000, UserData.LONGITUDE);
+		for (String provider : locations.getAllProviders())
+			assertTrue(provider, shadowOf(locations).getLocationRequests(provider).isEmpty());	// one fix, then off
 	}
 
 	@Test
