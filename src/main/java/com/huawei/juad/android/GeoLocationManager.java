@@ -33,7 +33,7 @@ public class GeoLocationManager {
     //通过GOOGLE MAP获取地理位置信息
     private static final String GOOGLEMAP_SERVER1_URL = "http://ditu.google.cn/maps/geo?output=json&key=abcdef&q=%s,%s";
     //通过GOOGLE服务获取地理位置信息
-    private static final String GOOGLEMAP_SERVER2_URL2 = "http://www.google.com/loc/json";
+    private static final String GOOGLEMAP_SERVER2_URL2 = "https://www.google.com/loc/json";
     
     private GeoLocationManager(){};
     
