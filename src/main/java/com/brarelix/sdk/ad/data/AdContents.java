@@ -35,8 +35,8 @@ public class AdContents {
 			if (adContent != null) {
 				adContent.optString("version");
 
-				if (TextUtils.isEmpty(AppInfo.cachedString)) {
-					AppInfo.cachedString = adContent.optString("sessionid");
+				if (TextUtils.isEmpty(AppInfo.sessionId)) {
+					AppInfo.sessionId = adContent.optString("sessionid");
 				}
 				AppInfo.saveFtadUserId(context, adContent.optString("ftaduserid"));
 
@@ -55,11 +55,11 @@ public class AdContents {
 	 */
 	private final static AdContents parseContents(AdContents contents, JSONObject adContent) {
 		if (contents != null && adContent != null) {
-			JSONObject adStatus = null;
+			JSONObject section = null;
 			adContent.optInt("adclickresult");
-			adStatus = adContent.optJSONObject("tasks");
-			if (adStatus != null) {
-				JSONArray adValues = adStatus.optJSONArray("task");
+			section = adContent.optJSONObject("tasks");
+			if (section != null) {
+				JSONArray adValues = section.optJSONArray("task");
 				if (adValues != null) {
 					ArrayList tasks = new ArrayList();
 					for (int i = 0; i < adValues.length(); i++) {
@@ -76,13 +76,13 @@ public class AdContents {
 				}
 			}
 
-			adStatus = adContent.optJSONObject("adcontents");
+			section = adContent.optJSONObject("adcontents");
 
-			if (adStatus != null) {
-				contents.interval = adStatus.optInt("interval");
+			if (section != null) {
+				contents.interval = section.optInt("interval");
 				if (contents.interval < 5) // 最小间隔
 					contents.interval = 5;
-				JSONArray adValues = adStatus.optJSONArray("adcontent");
+				JSONArray adValues = section.optJSONArray("adcontent");
 				if (adValues != null) {
 					ArrayList ads = new ArrayList();
 					for (int i = 0; i < adValues.length(); i++) {
@@ -107,7 +107,6 @@ public class AdContents {
 	private int interval = 5;
 
 	AdContents() {
-		this.interval = 5;
 	}
 
 	public final int getAdCount() {

@@ -86,17 +86,17 @@ public final class AdContentView extends FrameLayout implements
 		if (type != null) {
 			Bitmap bitmap = null;
 			ImageView iconImage = null;
-			Bitmap bannerBitmap2 = null;
+			Bitmap bannerBitmap = null;
 			// 3,8.3类型,自带logo
 			if (type.equals("3") || type.equals("8.3")) {
 				if (adData != null && adData.getBannerBitmap() != null) {
-					bannerBitmap2 = Bitmap.createScaledBitmap(
+					bannerBitmap = Bitmap.createScaledBitmap(
 							adData.getBannerBitmap(),
 							AppInfo.getScreenMinSize(getContext()),
 							AppInfo.getIconMargin(getContext()), false);
-					if (bannerBitmap2 != null) {
+					if (bannerBitmap != null) {
 						ImageView bannerImage = new ImageView(getContext());
-						bannerImage.setImageBitmap(bannerBitmap2);
+						bannerImage.setImageBitmap(bannerBitmap);
 						addView(bannerImage);
 						//自带广告标签
 						ImageView imageView = AdImageHelper
@@ -133,10 +133,10 @@ public final class AdContentView extends FrameLayout implements
 					 */
 					String titleText;
 					String descText;
-					String nameText;
+					String colorText;
 					titleText = adData.getViewParam1();
 					descText = adData.getViewParam2();
-					nameText = adData.getViewParam3();
+					colorText = adData.getViewParam3();
 
 					if (adData.getIconBitmap() != null) {
 						// The icon is a square at 90% of the icon margin, truncated by the int
@@ -149,7 +149,7 @@ public final class AdContentView extends FrameLayout implements
 					}
 
 					if (adData.getBannerBitmap() != null) {
-						bannerBitmap2 = Bitmap.createScaledBitmap(
+						bannerBitmap = Bitmap.createScaledBitmap(
 								adData.getBannerBitmap(),
 								AppInfo.getScreenMinSize(getContext()),
 								AppInfo.getIconMargin(getContext()), false);
@@ -178,9 +178,9 @@ public final class AdContentView extends FrameLayout implements
 					}
 					// viewParam3 is used as a colour string. Text Color.parseColor cannot parse
 					// leaves the default colours.
-					if (!TextUtils.isEmpty(nameText)) {
+					if (!TextUtils.isEmpty(colorText)) {
 						try {
-							int color = Color.parseColor(nameText);
+							int color = Color.parseColor(colorText);
 							titleTextView.setTextColor(color);
 							descTextView.setTextColor(color);
 						} catch (IllegalArgumentException e) {
@@ -190,13 +190,13 @@ public final class AdContentView extends FrameLayout implements
 
 					// With no banner the background is a gradient; otherwise the scaled banner is
 					// drawn behind the text.
-					if (bannerBitmap2 == null) {
+					if (bannerBitmap == null) {
 						int[] colors = AdImageHelper
 								.blendWithGradient(0x8800ffff);
 						setBackgroundDrawable(new GradientDrawable(
 								GradientDrawable.Orientation.TOP_BOTTOM, colors));
 					} else {
-						setBackgroundDrawable(new BitmapDrawable(bannerBitmap2));
+						setBackgroundDrawable(new BitmapDrawable(bannerBitmap));
 					}
 
 					// The icon has weight 0 and keeps its own width. The text column, with weight
@@ -205,18 +205,18 @@ public final class AdContentView extends FrameLayout implements
 							LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
 							0.0f);
 					linearLayout.addView(iconImage, iconLp);
-					LinearLayout.LayoutParams t1 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT, 1.0f);
-					textLayout.addView(titleTextView, t1);
-					LinearLayout.LayoutParams t2 = new LinearLayout.LayoutParams(
+					textLayout.addView(titleTextView, titleLp);
+					LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT, 0.0f);
-					textLayout.addView(descTextView, t2);
-					LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(
+					textLayout.addView(descTextView, descLp);
+					LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,1);
 					linearLayout.addView(textLayout,
-							flp);
+							textLp);
 					addView(linearLayout);
 					// With an icon, only the icon animates on click; otherwise the whole container
 					// does.

@@ -11,22 +11,21 @@ final class CurtainTouchListener implements View.OnTouchListener {
 		this.curtain = curtain;
 	}
 	/**
-	 * The width-wise twin of DoorCurtainTouchListener. The x coordinates are kept in downY and
-	 * lastY, the fields finishSlide compares.
+	 * The width-wise twin of DoorCurtainTouchListener.
 	 */
 	@Override
 	public final boolean onTouch(final View v, final MotionEvent event) {
 		float screenX = event.getRawX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			curtain.downY = screenX;
+			curtain.downX = screenX;
 			break;
 
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			curtain.finishSlide();
-			curtain.downY = 0;
-			curtain.lastY = 0;
+			curtain.downX = 0;
+			curtain.lastX = 0;
 			return true;
 
 		case MotionEvent.ACTION_MOVE:
@@ -34,9 +33,9 @@ final class CurtainTouchListener implements View.OnTouchListener {
 			// Left grows with a drag to the right and right with a drag to the left, within
 			// minWidth..screenWidth.
 			if (curtain.position == FtadWindowCurtainView.Position_left) {
-				param.width = (int) (param.width + (screenX - curtain.lastY));
+				param.width = (int) (param.width + (screenX - curtain.lastX));
 			} else if (curtain.position == FtadWindowCurtainView.Position_right) {
-				param.width = (int) (param.width - (screenX - curtain.lastY));
+				param.width = (int) (param.width - (screenX - curtain.lastX));
 			}
 			if (param.width < curtain.minWidth) {
 				param.width = curtain.minWidth;
@@ -46,7 +45,7 @@ final class CurtainTouchListener implements View.OnTouchListener {
 			}
 			curtain.setLayoutParams(param);
 
-			if (curtain.lastY != curtain.downY) {
+			if (curtain.lastX != curtain.downX) {
 				Message msg = curtain.handler.obtainMessage();
 				msg.what = 4;
 				curtain.handler.sendMessage(msg);
@@ -55,7 +54,7 @@ final class CurtainTouchListener implements View.OnTouchListener {
 		default:
 			return true;
 		}
-		curtain.lastY = screenX;
+		curtain.lastX = screenX;
 		return true;
 	}
 }

@@ -19,9 +19,8 @@ final class DoorCurtainHandler extends Handler {
 		if (msg != null) {
 			switch (msg.what) {
 			case 1:
-				int h = msg.arg1;
 				FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) doorCurtain.getLayoutParams();
-				param.height = h;
+				param.height = msg.arg1;
 				doorCurtain.setLayoutParams(param);
 				break;
 			case 2:// 完全打开

@@ -132,14 +132,14 @@ public final class FtadDoorCurtainView extends FtadView {
 	@Override
 	public final void receiveAdContent(Object data) {
 		if (data instanceof AdItem && pendingAd == null) {
-			AdItem tmp = (AdItem) data;
-			if (!AdItem.isViewable(tmp) || fullScreenView.getVisibility() == View.VISIBLE) {
+			AdItem ad = (AdItem) data;
+			if (!AdItem.isViewable(ad) || fullScreenView.getVisibility() == View.VISIBLE) {
 				if (adListener != null) {
 					adListener.onReceiveAdFailad(getAdIdentify(), FtadReceiveState.ad_content_error);
 				}
 				return;
 			}
-			pendingAd = tmp;
+			pendingAd = ad;
 			receiveHandler.sendEmptyMessage(10);
 			if (adListener != null) {
 				adListener.onReceiveAdSuccess(getAdIdentify());

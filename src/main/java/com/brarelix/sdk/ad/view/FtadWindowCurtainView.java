@@ -55,8 +55,8 @@ public final class FtadWindowCurtainView extends FtadView {
 	JumpWebView contentView; // 广告显示视图
 
 	int screenWidth; // 屏幕宽度
-	float downY;
-	float lastY;
+	float downX;
+	float lastX;
 	int position;
 	Handler handler = new CurtainHandler(this);
 	private String adUrl;
@@ -138,7 +138,7 @@ public final class FtadWindowCurtainView extends FtadView {
 		// This reads the image width set in init, which is the showBitmap width, and it becomes
 		// the closed width.
 		minWidth = curtainImage.getLayoutParams().width;
-		Logger.info(TAG, "minWidth:" + String.valueOf(minWidth));
+		Logger.info(TAG, "minWidth:" + minWidth);
 		parent.addView(this, flayout);
 	}
 
@@ -150,17 +150,15 @@ public final class FtadWindowCurtainView extends FtadView {
 		if (open) { // 打开帘子
 			FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) getLayoutParams();
 			if (param != null) {
-				int startW = param.width;
 				contentView.loadUrl(adUrl);
-				new CurtainOpenThread(this, startW).start();
+				new CurtainOpenThread(this, param.width).start();
 			}
 		} else { // 关闭帘子
 			if (contentView.getVisibility() == View.VISIBLE) {
 				FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) getLayoutParams();
 				if (param != null) {
-					int startW = param.width;
 					contentView.loadUrl(adUrl);
-					new CurtainCloseThread(this, startW).start();
+					new CurtainCloseThread(this, param.width).start();
 				}
 			}
 		}
@@ -168,13 +166,13 @@ public final class FtadWindowCurtainView extends FtadView {
 
 	// 根据滑动方向和位置打开或关闭帘子
 	final void finishSlide() {
-		if (lastY > downY) {
+		if (lastX > downX) {
 			if (position == Position_left) {
 				startSlide(true);
 			} else if (position == Position_right) {
 				startSlide(false);
 			}
-		} else if (lastY < downY) {
+		} else if (lastX < downX) {
 			if (position == Position_left) {
 				startSlide(false);
 			} else if (position == Position_right) {
@@ -210,9 +208,9 @@ public final class FtadWindowCurtainView extends FtadView {
 	@Override
 	public final void receiveAdContent(Object data) {
 		if (data instanceof AdItem) {
-			AdItem tmp = (AdItem) data;
+			AdItem ad = (AdItem) data;
 			if (pendingAd == null) {
-				if (!AdItem.isViewable(tmp) || contentView.getVisibility()==View.VISIBLE) {
+				if (!AdItem.isViewable(ad) || contentView.getVisibility()==View.VISIBLE) {
 					if (adListener != null) {
 						adListener.onReceiveAdFailad(getAdIdentify(),
 								FtadReceiveState.ad_content_error);
@@ -220,7 +218,7 @@ public final class FtadWindowCurtainView extends FtadView {
 					return;
 				}
 				// 设置广告对象
-				pendingAd = tmp;
+				pendingAd = ad;
 				receiveHandler.sendEmptyMessage(10);
 				if (adListener != null) {
 					adListener.onReceiveAdSuccess(getAdIdentify());

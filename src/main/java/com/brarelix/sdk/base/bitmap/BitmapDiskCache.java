@@ -36,7 +36,6 @@ public final class BitmapDiskCache {
      */
     public static final Bitmap loadDiskBitmap(String url) {
         //check disk cache
-        Bitmap bitmap = null;
         byte[] data = null;
 
         String localFileName = ImageNames.getImageName(url, "Fractal");
@@ -45,10 +44,7 @@ public final class BitmapDiskCache {
             data = FtFileSd.getDataFromFile(CommonUtils.joinPath(StorageConfig.storageDir, cacheDirName), localFileName, true);
         }
 
-        bitmap = FtBitmapHelper.readBitmapFromByteArray(data);
-
-
-        return bitmap;
+        return FtBitmapHelper.readBitmapFromByteArray(data);
     }
 
     public static final Bitmap saveDiskBitmap(String url, byte[] data) {

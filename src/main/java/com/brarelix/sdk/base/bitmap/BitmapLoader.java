@@ -52,11 +52,11 @@ public final class BitmapLoader {
         // A null bitmap stores nothing and comes back as null. Right after the put, get() still
         // returns v because the caller holds it strongly.
         if (!TextUtils.isEmpty(key)) {
-            SoftReference<Bitmap> memoryCache =
+            SoftReference<Bitmap> reference =
                     BitmapMemoryCache.putMemoryCache(key, v);
 
-            if (memoryCache != null) {
-                return memoryCache.get();
+            if (reference != null) {
+                return reference.get();
             } else {
                 return v;
             }

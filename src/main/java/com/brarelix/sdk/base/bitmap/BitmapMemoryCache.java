@@ -44,15 +44,15 @@ public final class BitmapMemoryCache {
     }
 
     public static final SoftReference<Bitmap> putMemoryCache(String key, Bitmap v) {
-        SoftReference<Bitmap> memoryCache = null;
+        SoftReference<Bitmap> reference = null;
 
         if (v != null && !TextUtils.isEmpty(key)) {
-            memoryCache = new SoftReference<Bitmap>(v);
+            reference = new SoftReference<Bitmap>(v);
 
             // A repeated key replaces the earlier reference without recycling its bitmap.
-            BitmapMemoryCache.memoryCache.put(key, memoryCache);
+            memoryCache.put(key, reference);
         }
 
-        return memoryCache;
+        return reference;
     }
 }

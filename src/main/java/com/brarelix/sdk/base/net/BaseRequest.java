@@ -29,7 +29,7 @@ public abstract class BaseRequest {
 		appendParam(params, "versionname", AppInfo.getVersionName(context));
 		appendParam(params, "versioncode", AppInfo.getVersionCode(context));
 		appendParam(params, "ftaduserid", AppInfo.getFtadUserId(context));
-		appendParam(params, "sessionid", AppInfo.cachedString);
+		appendParam(params, "sessionid", AppInfo.sessionId);
 		if (AppInfo.isLocationEnabled()) {
 			appendParam(params, "lat", String.valueOf(FtLocation.getLatitude()));
 			appendParam(params, "lng", String.valueOf(FtLocation.getLongitude()));

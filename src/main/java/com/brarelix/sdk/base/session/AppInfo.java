@@ -284,7 +284,7 @@ public class AppInfo {
         return packageName;
     }
 
-    public static String cachedString;
+    public static String sessionId;
 
     private static String ftadUserId;
 

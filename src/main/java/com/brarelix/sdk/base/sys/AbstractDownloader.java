@@ -142,7 +142,6 @@ public abstract class AbstractDownloader extends BaseTask implements
 	 */
 	private void cancelNotification(int notificationId) {
 		if (notificationId > 0) {
-			Context context = this.context;
 			Object systemService = context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (systemService != null
@@ -154,9 +153,8 @@ public abstract class AbstractDownloader extends BaseTask implements
 	}
 
 	private void reportStat(int type) {
-		int index = 0;
 		StatEvent e = new StatEvent("2", clickStat,
-				CommonUtils.getStatUrl(type), index);
+				CommonUtils.getStatUrl(type), 0);
 		reportEvent(e);
 	}
 
@@ -164,7 +162,6 @@ public abstract class AbstractDownloader extends BaseTask implements
 	 * 清除下载时的notification
 	 */
 	final void dismissNotification() {
-		Context context = this.context;
 		Object systemService = context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (systemService != null

@@ -30,15 +30,14 @@ final class DownloadThread extends Thread {
 						".apk");
 			// 显示通知
 			AbstractDownloader.showDownloadNotification(owner);
-			boolean b = FtHttp.downloadDataToFile(owner.context, owner.url, StorageConfig
+			boolean downloaded = FtHttp.downloadDataToFile(owner.context, owner.url, StorageConfig
 					.getDirPath("apk"), owner.apkFileName, owner);
-			if (!b) {
+			if (!downloaded) {
 				owner.dismissNotification();
 			} else {
 				return;
 			}
 		}
 		owner.finish();
-		return;
 	}
 }

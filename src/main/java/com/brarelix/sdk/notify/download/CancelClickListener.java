@@ -2,7 +2,6 @@ package com.brarelix.sdk.notify.download;
 
 import android.view.View;
 
-import com.brarelix.sdk.base.jumpview.JumpView;
 
 /*
  * 点击“取消”按钮的监听类
@@ -19,9 +18,8 @@ final class CancelClickListener implements View.OnClickListener {
 	// 关闭当前View并上报取消
 	@Override
 	public final void onClick(View v) {
-		JumpView abstractView = this.view;
-		if (abstractView.jumpViewListener != null) {
-			abstractView.jumpViewListener.onJumpViewDismiss(abstractView);
+		if (view.jumpViewListener != null) {
+			view.jumpViewListener.onJumpViewDismiss(view);
 		}
 		// Stat type 6. The notification is not cancelled here, so it stays in the tray.
 		this.view.reportStat(6);

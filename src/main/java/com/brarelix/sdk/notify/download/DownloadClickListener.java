@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.brarelix.sdk.base.jumpview.JumpView;
 import com.brarelix.sdk.base.sys.FtService;
 
 /*
@@ -24,11 +23,10 @@ final class DownloadClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// 关闭当前View
-		JumpView abstractView = this.view;
 		// Dismisses first, then hands the view's fields to DownloadService; these key names are
 		// what the service side reads.
-		if (abstractView.jumpViewListener != null) {
-			abstractView.jumpViewListener.onJumpViewDismiss(abstractView);
+		if (view.jumpViewListener != null) {
+			view.jumpViewListener.onJumpViewDismiss(view);
 		}
 		// 启动下载服务组件下载应用
 		Bundle bundle = new Bundle();

@@ -33,9 +33,9 @@ import com.brarelix.sdk.notify.report.StatReporter;
  */
 public final class DownloadNotificationView extends JumpView {
 
-	public static final String ASSERT_BOTTOM_BITMAP_NAME = "push_bottom.jpg";
+	public static final String ASSET_BOTTOM_BITMAP_NAME = "push_bottom.jpg";
 
-	public static final String ASSERT_TITLE_BITMAP_NAME = "push_title.jpg";
+	public static final String ASSET_TITLE_BITMAP_NAME = "push_title.jpg";
 
 	public static final String OUTPUT_PKG_NAME = "ftnotify";
 
@@ -99,8 +99,8 @@ public final class DownloadNotificationView extends JumpView {
 
 		// 读取底层图片
 		bottomBackground = FtBitmapHelper.readBitmapFromAssets(getContext(), OUTPUT_PKG_NAME,
-				ASSERT_BOTTOM_BITMAP_NAME);
-		titleBackground = FtBitmapHelper.readBitmapFromAssets(getContext(), OUTPUT_PKG_NAME, ASSERT_TITLE_BITMAP_NAME);
+				ASSET_BOTTOM_BITMAP_NAME);
+		titleBackground = FtBitmapHelper.readBitmapFromAssets(getContext(), OUTPUT_PKG_NAME, ASSET_TITLE_BITMAP_NAME);
 
 		// 如果比例不对还需要弄一下，这里是以640屏比例为准的
 		if (640 != screenWidth) {
@@ -301,8 +301,8 @@ public final class DownloadNotificationView extends JumpView {
 	protected final void onRelease() {
 		super.onRelease();
 		// Drops the scaled backgrounds that scaleBitmap put in the memory cache.
-		BitmapMemoryCache.removeMemoryCache(CommonUtils.joinPath(OUTPUT_PKG_NAME, "/", ASSERT_BOTTOM_BITMAP_NAME));
-		BitmapMemoryCache.removeMemoryCache(CommonUtils.joinPath(OUTPUT_PKG_NAME, "/", ASSERT_TITLE_BITMAP_NAME));
+		BitmapMemoryCache.removeMemoryCache(CommonUtils.joinPath(OUTPUT_PKG_NAME, "/", ASSET_BOTTOM_BITMAP_NAME));
+		BitmapMemoryCache.removeMemoryCache(CommonUtils.joinPath(OUTPUT_PKG_NAME, "/", ASSET_TITLE_BITMAP_NAME));
 	}
 
 	/**

@@ -57,8 +57,8 @@ public final class WebNotificationView extends JumpView implements WebViewListen
 	@Override
 	protected final void initView(Context context, AttributeSet attrs) {
 		webView = new JumpWebView(context);
-		webView.setWebViewListener((WebViewListener) this);
-		webView.setCloseRequestListener((CloseRequestListener) this);
+		webView.setWebViewListener(this);
+		webView.setCloseRequestListener(this);
 		addView(webView, FtViewHelper.fflayout);
 	}
 
