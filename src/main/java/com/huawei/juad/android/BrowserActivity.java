@@ -76,7 +76,7 @@ public class BrowserActivity extends DroidGap {
         this.addContentView(imageBtn, rlp);
         imageBtn.setVisibility(View.INVISIBLE);
         
-        showSplashScreen((int)100);
+        showSplashScreen(100);
         
         //加上部分渐变的动画
         appearAnimation();   
@@ -204,7 +204,7 @@ public class BrowserActivity extends DroidGap {
                 anim2.setDuration(750L);
                 imageBtn.startAnimation(anim2);
                 //显示Close BUTTON
-                imageBtn.setVisibility(0);
+                imageBtn.setVisibility(View.VISIBLE);
             }
         };
         am.setAnimationListener(lis);

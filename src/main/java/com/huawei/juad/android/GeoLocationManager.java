@@ -33,7 +33,7 @@ public class GeoLocationManager {
     //通过GOOGLE MAP获取地理位置信息
     private static final String GOOGLEMAP_SERVER1_URL = "http://ditu.google.cn/maps/geo?output=json&key=abcdef&q=%s,%s";
     //通过GOOGLE服务获取地理位置信息
-    private static final String GOOGLEMAP_SERVER2_URL2 = "https://www.google.com/loc/json";
+    private static final String GOOGLEMAP_SERVER2_URL = "https://www.google.com/loc/json";
     
     private GeoLocationManager(){};
     
@@ -203,16 +203,16 @@ public class GeoLocationManager {
         
         try
         {
-            HttpPostRequest httpReq = new HttpPostRequest(mcontext, GeoLocationManager.GOOGLEMAP_SERVER2_URL2);
+            HttpPostRequest httpReq = new HttpPostRequest(mcontext, GeoLocationManager.GOOGLEMAP_SERVER2_URL);
             
             byte[] bData = createRequestBody();
             
             
             String[] ret = httpReq.post(bData);
             
-            JuAdLog.v("TEST", "==========getByGoogleServer2 RESPONSE CODE======" +ret[0]);
+            JuAdLog.v("TEST", "==========getByGoogleServer2 RESPONSE CODE======" +ret[HttpPostRequest.RESPONSE_CODE]);
             
-            JSONObject jObject = new JSONObject(ret[1]);
+            JSONObject jObject = new JSONObject(ret[HttpPostRequest.RESPONSE_BODY]);
             
             // 先判断服务器返回的结果是否有location节点
             if (jObject.has("location")) {
@@ -417,15 +417,15 @@ public class GeoLocationManager {
         String locationProviderName = null;
         if (mlocationManager != null)
         {
-            Criteria localCriteria = new Criteria();
-            localCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-            localCriteria.setAltitudeRequired(false);
-            localCriteria.setBearingRequired(false);
-            localCriteria.setCostAllowed(true);
-            localCriteria.setSpeedRequired(false);
-            localCriteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
+            Criteria criteria = new Criteria();
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setAltitudeRequired(false);
+            criteria.setBearingRequired(false);
+            criteria.setCostAllowed(true);
+            criteria.setSpeedRequired(false);
+            criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
             
-            locationProviderName = mlocationManager.getBestProvider(localCriteria, true);
+            locationProviderName = mlocationManager.getBestProvider(criteria, true);
             if ((locationProviderName == null) || (locationProviderName.trim().length() == 0))
             {
                 locationProviderName = LocationManager.GPS_PROVIDER;

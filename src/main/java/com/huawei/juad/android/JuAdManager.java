@@ -3,7 +3,6 @@ package com.huawei.juad.android;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -154,7 +153,7 @@ public class JuAdManager {
 			String geoInfo = positionInfo.info;
             String TT = android.os.Build.MODEL;
             String OS = "android "+android.os.Build.VERSION.RELEASE;
-            int SiWid = JuAdUtil.getBannerWidth();
+            int SzWid = JuAdUtil.getBannerWidth();
             int SzLen = JuAdUtil.getBannerHeight();
 
             JuAdLog.v("TEST","updatewithLoc lat----"+lat+"lng"+lng);
@@ -170,7 +169,7 @@ public class JuAdManager {
 	                keyJuAd,
 	                "1.5.0",
 	                SzLen,
-	                SiWid,
+	                SzWid,
 	                "wifi",
 	                DeviceId
 	                );
@@ -244,7 +243,7 @@ public class JuAdManager {
 			String geoInfo = positionInfo.info;
             String TT = android.os.Build.MODEL;
             String OS = "android "+android.os.Build.VERSION.RELEASE;
-            int SiWid = JuAdUtil.getBannerWidth();
+            int SzWid = JuAdUtil.getBannerWidth();
             int SzLen = JuAdUtil.getBannerHeight();
             
 
@@ -263,7 +262,7 @@ public class JuAdManager {
 	    	                keyJuAd,
 	    	                "1.5.0",
 	    	                SzLen,
-	    	                SiWid,
+	    	                SzWid,
 	    	                URLEncoder.encode(strType,"UTF-8"),	
 	    	                DeviceId
 	    	    	 	);

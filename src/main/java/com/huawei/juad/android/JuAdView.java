@@ -218,13 +218,13 @@ public final class JuAdView extends RelativeLayout {
         imageBtn.setOnClickListener(new CloseBtnListener(this));
 
         final WeakReference<Context> contextWeakReference = new WeakReference<Context>(
-                (Context) context);
+                context);
         juAdManager = new JuAdManager(contextWeakReference, key);
 
         locationTimer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
-                    getLocation((Context) contextWeakReference.get());
+                    getLocation(contextWeakReference.get());
             }
         };
 
@@ -355,9 +355,8 @@ public final class JuAdView extends RelativeLayout {
         protected Object doInBackground(String... params) {
             JuAdLog.v("TEST", "-------------------------------SEND AD doInBackground--------------------------");
             juAdManager.getCachedLocationData();
-            String adPerspectivesStr = juAdManager.requestAdStrBody(
+            return juAdManager.requestAdStrBody(
                     JuAdUtil.CACHE_URL, context);
-            return adPerspectivesStr;
         }
         
         
@@ -400,8 +399,8 @@ public final class JuAdView extends RelativeLayout {
         return listen;
     }
 
-    public void setAdListener(AdListener t) {
-        listen = t;
+    public void setAdListener(AdListener listener) {
+        listen = listener;
     }
 
     class CloseBtnListener implements View.OnClickListener {
@@ -501,17 +500,17 @@ public final class JuAdView extends RelativeLayout {
      * @Description: 在主线程中请求并处理广告
      */
     private static class HandleAdRunnable implements Runnable {
-        private WeakReference<JuAdView> JuAdViewLayoutReference;
+        private WeakReference<JuAdView> juAdViewReference;
 
-        public HandleAdRunnable(JuAdView JuAdViewLayout) {
-            JuAdViewLayoutReference = new WeakReference<JuAdView>(
-                    JuAdViewLayout);
+        public HandleAdRunnable(JuAdView juAdView) {
+            juAdViewReference = new WeakReference<JuAdView>(
+                    juAdView);
         }
 
         public void run() {
-            JuAdView JuAdViewLayout = JuAdViewLayoutReference.get();
-            if (null != JuAdViewLayout) {
-                JuAdViewLayout.handleAd();
+            JuAdView juAdView = juAdViewReference.get();
+            if (null != juAdView) {
+                juAdView.handleAd();
             }
         }
     }
@@ -520,32 +519,32 @@ public final class JuAdView extends RelativeLayout {
      * @Description: 确保广告管理器已创建，然后开始广告轮播
      */
     private static class InitRunnable implements Runnable {
-        private WeakReference<JuAdView> JuAdViewLayoutReference;
+        private WeakReference<JuAdView> juAdViewReference;
 
         private String keyAd;
 
-        public InitRunnable(JuAdView JuAdViewLayout, String keyad) {
-            JuAdViewLayoutReference = new WeakReference<JuAdView>(
-                    JuAdViewLayout);
+        public InitRunnable(JuAdView juAdView, String keyad) {
+            juAdViewReference = new WeakReference<JuAdView>(
+                    juAdView);
             JuAdLog.v("TEST", "keyAd===" + keyad);
             keyAd = keyad;
         }
 
         public void run() {
-            JuAdView JuAdViewLayout = JuAdViewLayoutReference.get();
-            if (null != JuAdViewLayout) {
-                Activity activity = JuAdViewLayout.activityReference.get();
+            JuAdView juAdView = juAdViewReference.get();
+            if (null != juAdView) {
+                Activity activity = juAdView.activityReference.get();
                 if (null != activity) {
 
-                    if (null == JuAdViewLayout.juAdManager) {
-                        JuAdViewLayout.juAdManager = new JuAdManager(
+                    if (null == juAdView.juAdManager) {
+                        juAdView.juAdManager = new JuAdManager(
                                 new WeakReference<Context>(activity
                                         .getApplicationContext()), keyAd);
                     }
-                    if (!JuAdViewLayout.hasWindow) {
-                        JuAdViewLayout.isScheduled = false;
+                    if (!juAdView.hasWindow) {
+                        juAdView.isScheduled = false;
                     } else {
-                        JuAdViewLayout.rotateAd();
+                        juAdView.rotateAd();
                     }
                 }
             }
@@ -556,16 +555,16 @@ public final class JuAdView extends RelativeLayout {
      * @Description: 处理多条广告信息请求，循环展现
      */
     private static class RotateAdRunnable implements Runnable {
-        private WeakReference<JuAdView> JuAdViewLayoutReference;
+        private WeakReference<JuAdView> juAdViewReference;
 
-        public RotateAdRunnable(JuAdView JuAdView) {
-            JuAdViewLayoutReference = new WeakReference<JuAdView>(JuAdView);
+        public RotateAdRunnable(JuAdView juAdView) {
+            juAdViewReference = new WeakReference<JuAdView>(juAdView);
         }
 
         public void run() {
-            JuAdView JuAdViewLayout = JuAdViewLayoutReference.get();
-            if (null != JuAdViewLayout) {
-                JuAdViewLayout.rotateAd();
+            JuAdView juAdView = juAdViewReference.get();
+            if (null != juAdView) {
+                juAdView.rotateAd();
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.huawei.juad.android;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -13,7 +14,7 @@ public class JuAdWebView extends WebView {
 
     WeakReference<RelativeLayout> superViewReference;
 
-    private JuAdWebviewClient JuAdWebviewClient;
+    private JuAdWebviewClient juAdWebviewClient;
 
     private int bannerHeight;
 
@@ -34,7 +35,7 @@ public class JuAdWebView extends WebView {
         init(context);
 
         url = String.format("http://ads.example/result.ad?ADID=%s&v=%s&SzLen=%s&SzWid=%s", apiKey, "1.5.0", bannerHeight, bannerWidth);
-        setBackgroundColor(00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
 
@@ -43,8 +44,8 @@ public class JuAdWebView extends WebView {
     private void init(Context context) {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDefaultTextEncodingName("UTF-8");
-        JuAdWebviewClient = new JuAdWebviewClient();
-        setWebViewClient(JuAdWebviewClient);
+        juAdWebviewClient = new JuAdWebviewClient();
+        setWebViewClient(juAdWebviewClient);
 
     }
 

@@ -63,9 +63,9 @@ public class UserData {
 			if(location != null){
 				// Degrees are scaled by 1e6 and truncated to int, e.g. 116.397128 becomes
 				// 116397128.
-				LONGITUDE = (int)(((double)location.getLongitude())* 1e6);
-		        LATITUDE = (int)(((double)location.getLatitude()) * 1e6);
-		        ALTITUDE = (int)(((double)location.getAltitude()) * 1e6);
+				LONGITUDE = (int)(location.getLongitude() * 1e6);
+		        LATITUDE = (int)(location.getLatitude() * 1e6);
+		        ALTITUDE = (int)(location.getAltitude() * 1e6);
 		        locationManager.removeUpdates(this);
 		        locationManager = null;
 			}
@@ -158,8 +158,8 @@ public class UserData {
 				data.put(MNC, mnc);
 				
 				GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
-				String cid = Integer.toString((location.getCid()));
-				String lac = Integer.toString((location.getLac()));
+				String cid = Integer.toString(location.getCid());
+				String lac = Integer.toString(location.getLac());
 				data.put(CID, cid);
 				data.put(LAC, lac);
 				
@@ -341,8 +341,6 @@ public class UserData {
 			LONGITUDE = (int) (coordinates.getLongitude() * 1e6);
 			LATITUDE = (int) (coordinates.getLatitude() * 1e6);
 			ALTITUDE = (int) (coordinates.getAltitude() * 1e6);
-			String pos = Double.toString(coordinates.getLatitude())+","+
-			Double.toString(coordinates.getLongitude());
 		}
 	}
 	

@@ -3,7 +3,6 @@ package com.huawei.juad.android.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Proxy;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -66,8 +65,7 @@ public class HttpPostRequest {
 		conn.connect();
 		conn.getOutputStream().write(body);
 		// The caller owns the returned stream and must close it.
-		InputStream is = conn.getInputStream();
-		return is;
+		return conn.getInputStream();
 	}
 
 	/**
@@ -107,8 +105,7 @@ public class HttpPostRequest {
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
-				sb.append(new StringBuilder(String.valueOf(line)).append("\n")
-						.toString());
+				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
 			JuAdLog.e("HttpPostRequest convertStreamToString IOException", e.toString());
@@ -210,7 +207,7 @@ public class HttpPostRequest {
 
 		DataOutputStream dos = null;
 		InputStream is = null;
-		String[] isAndresposeCode = null;
+		String[] codeAndBody = null;
 
 		try 
 		{
@@ -235,8 +232,8 @@ public class HttpPostRequest {
 				}
 				int responseCode = httpUrlConn.getResponseCode();
 
-				isAndresposeCode = new String[2];
-				isAndresposeCode[0] = String.valueOf(responseCode);
+				codeAndBody = new String[2];
+				codeAndBody[RESPONSE_CODE] = String.valueOf(responseCode);
 				
 				if(responseCode == 200)
 				{
@@ -251,7 +248,7 @@ public class HttpPostRequest {
 				    {
 				    	responseData.append(cbuf, 0, bytes);
 				    }
-				    isAndresposeCode[1] = responseData.toString();
+				    codeAndBody[RESPONSE_BODY] = responseData.toString();
 				} 
 			}
 
@@ -288,7 +285,7 @@ public class HttpPostRequest {
 				httpUrlConn.disconnect();
 			}
 		}
-		return isAndresposeCode;
+		return codeAndBody;
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class ParseJSONObject
 			while ((line = reader.readLine()) != null) 
 			{
 				
-				sb.append(new StringBuilder(String.valueOf(line)).append("\n").toString());
+				sb.append(line + "\n");
 			}
 		} catch (IOException e) 
 		{
