@@ -6,10 +6,12 @@ import android.util.Log;
 public class DebugLog {
     private static final String TAG = "iMocha";
 
-    public static void debug() {
+    public static void debug(String message) {
+        Log.d(TAG, message);
     }
 
-    public static void info() {
+    public static void info(String message) {
+        Log.i(TAG, message);
     }
 
     public static void error(Throwable e) {

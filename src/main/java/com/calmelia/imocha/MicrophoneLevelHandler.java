@@ -32,7 +32,7 @@ final class MicrophoneLevelHandler extends Handler {
 			float value0 = (float) v / (float) readSize;
 			String value0Log = "value0:" + value0 + " record_base:"
 					+ activity.recordBase;
-			com.common.DebugLog.debug();
+			com.common.DebugLog.debug(value0Log);
 			// The base level is calibrated before any level is reported
 			if (activity.recordBase == -1) {
 				boolean isDone = activity.baseCalibrator.addSample(value0);
@@ -46,25 +46,25 @@ final class MicrophoneLevelHandler extends Handler {
 				float value1 = activity.levelSmoother.getAverage();
 				String value1Log = "value1:" + value1 + " record_base:"
 						+ activity.recordBase;
-				com.common.DebugLog.debug();
+				com.common.DebugLog.debug(value1Log);
 				float value2 = value1 - activity.recordBase;
 				String value2Log = "value2:" + value2;
-				com.common.DebugLog.debug();
-				float value3 = (float) value2 / (float) 10;
+				com.common.DebugLog.debug(value2Log);
+				float value3 = value2 / 10;
 				String value3Log = "value3:" + value3;
-				com.common.DebugLog.debug();
+				com.common.DebugLog.debug(value3Log);
 				// The two divisions by 10 scale by 100: 60 above base gives 0.6.
-				float value4 = (float) value3 / (float) 10;
+				float value4 = value3 / 10;
 				String value4str = DecimalFormat.getNumberInstance(Locale.US).format(value4);
 				try {
 					// Rounds through number formatting with a decimal point. If parsing fails, the
 					// base level is used and then clamped.
 					value4 = Float.parseFloat(value4str);
-				} catch (Exception ww) {
+				} catch (Exception e) {
 					value4 = activity.recordBase;
 				}
 				String value4Log = "value4:" + value4;
-				com.common.DebugLog.debug();
+				com.common.DebugLog.debug(value4Log);
 				if (value4 > 1) {
 					value4 = 1;
 				} else if (value4 < 0) {
@@ -75,8 +75,7 @@ final class MicrophoneLevelHandler extends Handler {
 					activity.scriptBuilder.append("javascript:iMochaMicrophoneCallback('");
 					activity.scriptBuilder.append(value4);
 					activity.scriptBuilder.append("')");
-					activity.scriptBuilder.toString();
-					com.common.DebugLog.debug();
+					com.common.DebugLog.debug(activity.scriptBuilder.toString());
 					activity.webView.loadUrl(activity.scriptBuilder.toString());
 				} else {
 					// Only levels above 0.5 are reported in this mode.

@@ -26,7 +26,7 @@ final class PingUrlTask implements Runnable {
     try {
       String message = "PingUrl:"
           + client.execute(get).getStatusLine().getStatusCode();
-      com.common.DebugLog.info();
+      com.common.DebugLog.info(message);
     } catch (ClientProtocolException e) {
       // Protocol and I/O errors are logged and never reach the caller.
       com.common.DebugLog.error(e);

@@ -14,7 +14,6 @@ final class ShowDownloadFailedToast implements Runnable {
         // The fixed failure toast appears only while the context reference still yields a context.
         Context c = this.download.contextRef.get();
         if (c != null) {
-            com.common.UiHelper.getInstance();
             com.common.UiHelper.createToast(c, "下载失败").show();
         }
     }

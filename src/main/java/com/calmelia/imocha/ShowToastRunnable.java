@@ -16,7 +16,6 @@ final class ShowToastRunnable implements Runnable {
         // If the reference no longer yields a context, no toast is shown.
         Context c = this.download.contextRef.get();
         if (c != null) {
-            com.common.UiHelper.getInstance();
             com.common.UiHelper.createToast(c, this.text).show();
         }
     }

@@ -25,17 +25,17 @@ final class SlidePanelController implements SlideAnimationListener {
     }
 
     @Override
-    public final void onAnimationStart(int direction, long dimension) {
-        // Direction 0 moves the title bar right and the web layout left, both for dimension
+    public final void onAnimationStart(int direction, long duration) {
+        // Direction 0 moves the title bar right and the web layout left, both for duration
         // milliseconds.
-        if (direction == (int) 0) {
+        if (direction == 0) {
             Animation titleBarAnib = new TranslateAnimation(0, activity.titleBar
                     .getWidth(), 0, 0);
-            titleBarAnib.setDuration(dimension);
+            titleBarAnib.setDuration(duration);
             activity.titleBar.startAnimation(titleBarAnib);
             Animation webAnib = new TranslateAnimation(0,
                     -activity.webLayout.getWidth(), 0, 0);
-            webAnib.setDuration(dimension);
+            webAnib.setDuration(duration);
             activity.webLayout.startAnimation(webAnib);
         } else {
             if (direction == 1) {
@@ -45,12 +45,12 @@ final class SlidePanelController implements SlideAnimationListener {
 
                 Animation titleBarAnib = new TranslateAnimation(activity.titleBar
                         .getWidth(), 0, 0, 0);
-                titleBarAnib.setDuration(dimension);
+                titleBarAnib.setDuration(duration);
                 activity.titleBar.startAnimation(titleBarAnib);
 
                 Animation webAnib = new TranslateAnimation(
                         -activity.webLayout.getWidth(), 0, 0, 0);
-                webAnib.setDuration(dimension);
+                webAnib.setDuration(duration);
                 activity.webLayout.startAnimation(webAnib);
             }
         }
