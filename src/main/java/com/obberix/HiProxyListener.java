@@ -9,16 +9,16 @@ public interface HiProxyListener {
 	/**
 	 * 成功接收广告返回时调用本方法
 	 * 
-	 * @param json
+	 * @param network
 	 *            返回的字符串
 	 */
-	public void onReceiveAd(String json);
+	public void onReceiveAd(String network);
 
 	/**
 	 * 接收广告返回失败时调用本方法
 	 * 
-	 * @param entity
+	 * @param network
 	 *            失败时返回的字符串
 	 */
-	public void onFailedReceiveAd(String entity);
+	public void onFailedReceiveAd(String network);
 }

@@ -20,7 +20,7 @@ public class Ding extends Activity{
         // The platform only accepts requestWindowFeature before setContentView adds content.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
-        myView = (MainView)findViewById(R.id.myMain);
+        myView = findViewById(R.id.myMain);
         // Runs after findViewById because it writes into myView. The volume defaults to 3 when
         // nothing has been saved yet.
         GetPara();

@@ -23,12 +23,12 @@ public class DingGame extends Activity implements HiProxyListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);        
         setContentView(R.layout.game);       
-        LinearLayout footer=(LinearLayout)findViewById(R.id.adLayout2);
+        LinearLayout footer=findViewById(R.id.adLayout2);
         HiProxyLayout hiproxyLayout = new HiProxyLayout(this);
 		hiproxyLayout.setHiProxyListener(this);
 		footer.addView(hiproxyLayout);
 		footer.invalidate();
-		myView = (GameView)findViewById(R.id.myGame);
+		myView = findViewById(R.id.myGame);
 		myView.myAct = this;
 		GetPara();		
 	}
@@ -88,7 +88,7 @@ public class DingGame extends Activity implements HiProxyListener {
     	// The menu stores volume as 0..10, mapped here to 0.0..1.0. For example, 3 gives fVol 0.3
     	// and fVol2 0.075.
     	nTemp = settings.getInt("g_nVol",3);
-    	myView.fVol = (float)nTemp/10.0f;
+    	myView.fVol = nTemp/10.0f;
     	myView.fVol2 = myView.fVol/4.0f;
     	// Seven flags under keys mySelEn0..mySelEn6. Any flag never saved reads as false.
     	for(int i=0;i<7;i++)
@@ -119,11 +119,11 @@ public class DingGame extends Activity implements HiProxyListener {
 	 * Ad load results are ignored. The layout stays as built.
 	 */
 	@Override
-	public void onFailedReceiveAd(String arg0) {
+	public void onFailedReceiveAd(String network) {
 	}
 
 	@Override
-	public void onReceiveAd(String arg0) {
+	public void onReceiveAd(String network) {
 	}
 	
 }

@@ -146,55 +146,41 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	{
 		super(context, attrs);
 		int i;
-		ZD temp1;
 		// All pools are allocated here once. Later, play only toggles bUse, so the game loop
 		// creates no objects.
 		for(i=0;i<6;i++)
 		{			
-			temp1 = new ZD();
-			myPao[i] = temp1;  
+			myPao[i] = new ZD();
 		}
-		JZ temp2;
 		for(i=0;i<WZMax;i++)
 		{
-			temp2 = new JZ();
-			temp2.bUse = false;
-			myWZ[i] = temp2;
+			myWZ[i] = new JZ();
+			myWZ[i].bUse = false;
 		}
-		DR temp3;
 		for(i=0;i<DRMax;i++)
 		{
-			temp3 = new DR();
-			temp3.bUse = false;
-			myDR[i] = temp3;
+			myDR[i] = new DR();
+			myDR[i].bUse = false;
 		}
-		ZD temp4;
 		for(i=0;i<DRZDMax;i++)
 		{
-			temp4 = new ZD();
-			temp4.bUse = false;
-			myDRZD[i] = temp4;
+			myDRZD[i] = new ZD();
+			myDRZD[i].bUse = false;
 		}
-		JZ temp5;
 		for(i=0;i<4;i++)
 		{
-			temp5 = new JZ();
-			temp5.bUse = false;
-			myJZ[i] = temp5;
+			myJZ[i] = new JZ();
+			myJZ[i].bUse = false;
 		}
-		MD temp6;
 		for(i=0;i<MDMax;i++)
 		{
-			temp6 = new MD();
-			temp6.bUse = false;
-			myMD[i] = temp6;
+			myMD[i] = new MD();
+			myMD[i].bUse = false;
 		}
-		JZ temp7;
 		for(i=0;i<BZMax;i++)
 		{
-			temp7 = new JZ();
-			temp7.bUse = false;
-			myBZ[i] = temp7;
+			myBZ[i] = new JZ();
+			myBZ[i].bUse = false;
 		}
 
 		rstHSel[0] = new Rect(184, 54, 249, 144);

@@ -9,7 +9,6 @@ import com.brarelix.sdk.ad.data.FtadShowState;
 import com.brarelix.sdk.ad.manager.FtadManager;
 import com.brarelix.sdk.ad.view.FtadBannerView;
 import com.obberix.HiProxyLayout;
-import com.obberix.obj.Extra;
 import com.obberix.obj.Ration;
 import com.obberix.util.HiProxyLog;
 
@@ -33,7 +32,6 @@ public class AdMarketAdapter extends HiADProxyAdapter implements FtadStatusListe
             return;
         }
         
-        final Extra extra = hiADLayout.extra;
         final Activity activity = hiADLayout.activityReference.get();
         if (activity == null) {
             return;
@@ -61,7 +59,7 @@ public class AdMarketAdapter extends HiADProxyAdapter implements FtadStatusListe
      * 当广告全屏关闭
      */
 	@Override
-	public void onAdFullScreenClose(String arg0) {
+	public void onAdFullScreenClose(String adIdentify) {
 		HiProxyLog.v("HiProxy SDK", "AdMarket onAdFullScreenClose");
 		
 	}
@@ -70,7 +68,7 @@ public class AdMarketAdapter extends HiADProxyAdapter implements FtadStatusListe
      * 当广告全屏显示的时候
      */
 	@Override
-	public void onAdFullScreenShow(String arg0) {
+	public void onAdFullScreenShow(String adIdentify) {
 		HiProxyLog.v("HiProxy SDK", "AdMarket onAdFullScreenShow");
 	}
 
@@ -78,7 +76,7 @@ public class AdMarketAdapter extends HiADProxyAdapter implements FtadStatusListe
      * 当广告关闭的时候,全屏广告关闭时触发
      */
 	@Override
-	public void onAdClosed(String arg0) {
+	public void onAdClosed(String adIdentify) {
 		HiProxyLog.v("HiProxy SDK", "AdMarket onAdClosed");
 	}
 
@@ -86,7 +84,7 @@ public class AdMarketAdapter extends HiADProxyAdapter implements FtadStatusListe
      * 广告请求成功
      */
 	@Override
-	public void onReceiveAdSuccess(String arg0) {
+	public void onReceiveAdSuccess(String adIdentify) {
 		HiProxyLog.v("HiProxy SDK", "AdMarket onReceiveAdSuccess");		
 	}
 
@@ -94,7 +92,7 @@ public class AdMarketAdapter extends HiADProxyAdapter implements FtadStatusListe
      * 广告请求失败
      */
 	@Override
-	public void onReceiveAdFailad(String arg0, FtadReceiveState arg1) {
+	public void onReceiveAdFailad(String adIdentify, FtadReceiveState receiveState) {
 		HiProxyLog.v("HiProxy SDK", "AdMarket onReceiveAdFailad");
 	}
 
@@ -131,7 +129,7 @@ public class AdMarketAdapter extends HiADProxyAdapter implements FtadStatusListe
      * 广告展示成功
      */
 	@Override
-	public void onShowAdSuccess(String arg0) {
+	public void onShowAdSuccess(String adIdentify) {
 	    HiProxyLog.v("HiProxy SDK", "success to show ad!");
 
         HiProxyLayout hiADLayout = hiADLayoutReference.get();
@@ -155,7 +153,7 @@ public class AdMarketAdapter extends HiADProxyAdapter implements FtadStatusListe
      * 当广告条被点击时触发
      */
 	@Override
-	public void onClick(String arg0) {
+	public void onClick(String adIdentify) {
 		HiProxyLog.v("HiProxy SDK", "AdMarket onClick");
 		HiProxyLayout hiADLayout = hiADLayoutReference.get();
 		hiADLayout.reportClick();
