@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 import com.brarelix.sdk.ad.data.AdItem;
-import com.brarelix.sdk.ad.data.FtadReceiveState;
 import com.brarelix.sdk.ad.data.FtadShowState;
 import com.brarelix.sdk.base.bitmap.BitmapLoader;
 import com.brarelix.sdk.base.jumpview.JumpView;
@@ -53,18 +52,7 @@ public class FtadBannerView extends FtadView implements JumpViewListener {
 		if (data == null) {
 			receiveHandler.sendEmptyMessage(10);
 		} else if (data instanceof AdItem) {
-			AdItem ad = (AdItem) data;
-			if (!AdItem.isViewable(ad)) {
-				if (adListener != null) {
-					adListener.onReceiveAdFailad(getAdIdentify(), FtadReceiveState.ad_content_error);
-				}
-				return;
-			}
-			pendingAd = ad;
-			receiveHandler.sendEmptyMessage(10);
-			if (adListener != null) {
-				adListener.onReceiveAdSuccess(getAdIdentify());
-			}
+			takeAd((AdItem) data, false);
 		}
 	}
 

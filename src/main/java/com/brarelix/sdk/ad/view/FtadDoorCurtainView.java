@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.brarelix.sdk.ad.data.AdItem;
-import com.brarelix.sdk.ad.data.FtadReceiveState;
 import com.brarelix.sdk.base.bitmap.BitmapLoader;
 import com.brarelix.sdk.base.jumpview.JumpWebView;
 import com.brarelix.sdk.base.session.AppInfo;
@@ -132,18 +131,7 @@ public final class FtadDoorCurtainView extends FtadView {
 	@Override
 	public final void receiveAdContent(Object data) {
 		if (data instanceof AdItem && pendingAd == null) {
-			AdItem ad = (AdItem) data;
-			if (!AdItem.isViewable(ad) || fullScreenView.getVisibility() == View.VISIBLE) {
-				if (adListener != null) {
-					adListener.onReceiveAdFailad(getAdIdentify(), FtadReceiveState.ad_content_error);
-				}
-				return;
-			}
-			pendingAd = ad;
-			receiveHandler.sendEmptyMessage(10);
-			if (adListener != null) {
-				adListener.onReceiveAdSuccess(getAdIdentify());
-			}
+			takeAd((AdItem) data, fullScreenView.getVisibility() == View.VISIBLE);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.brarelix.sdk.ad.FtadStatusListener;
 import com.brarelix.sdk.ad.data.AdItem;
+import com.brarelix.sdk.ad.data.FtadReceiveState;
 
 /**
  * Base of the ad views. FtadManager hands a view the ads whose view type it lists while
@@ -59,6 +60,25 @@ public abstract class FtadView extends RelativeLayout {
 	public abstract void receiveAdContent(Object data);
 
 	public abstract String[] getCanReceiveAdType();
+
+	/**
+	 * Keeps a viewable ad for the next show and reports it received. An ad that can't be shown, or
+	 * one that comes while the view is busy, is reported as bad content.
+	 */
+	final void takeAd(AdItem ad, boolean busy) {
+		if (!AdItem.isViewable(ad) || busy) {
+			if (adListener != null) {
+				adListener.onReceiveAdFailad(getAdIdentify(), FtadReceiveState.ad_content_error);
+			}
+			return;
+		}
+		// 设置广告对象
+		pendingAd = ad;
+		receiveHandler.sendEmptyMessage(10);
+		if (adListener != null) {
+			adListener.onReceiveAdSuccess(getAdIdentify());
+		}
+	}
 
 	public void setAdStatusListener(FtadStatusListener listener) {
 		adListener = listener;

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.brarelix.sdk.ad.data.AdItem;
-import com.brarelix.sdk.ad.data.FtadReceiveState;
 import com.brarelix.sdk.base.bitmap.BitmapLoader;
 import com.brarelix.sdk.base.device.FtDevice;
 import com.brarelix.sdk.base.jumpview.JumpWebView;
@@ -208,21 +207,8 @@ public final class FtadWindowCurtainView extends FtadView {
 	@Override
 	public final void receiveAdContent(Object data) {
 		if (data instanceof AdItem) {
-			AdItem ad = (AdItem) data;
 			if (pendingAd == null) {
-				if (!AdItem.isViewable(ad) || contentView.getVisibility()==View.VISIBLE) {
-					if (adListener != null) {
-						adListener.onReceiveAdFailad(getAdIdentify(),
-								FtadReceiveState.ad_content_error);
-					}
-					return;
-				}
-				// 设置广告对象
-				pendingAd = ad;
-				receiveHandler.sendEmptyMessage(10);
-				if (adListener != null) {
-					adListener.onReceiveAdSuccess(getAdIdentify());
-				}
+				takeAd((AdItem) data, contentView.getVisibility()==View.VISIBLE);
 			}
 		}
 	}
