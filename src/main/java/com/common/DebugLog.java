@@ -6,8 +6,11 @@ import android.util.Log;
 public class DebugLog {
     private static final String TAG = "iMocha";
 
+    /** Off unless the tag's level is set to DEBUG, as it runs for every microphone buffer. */
     public static void debug(String message) {
-        Log.d(TAG, message);
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, message);
+        }
     }
 
     public static void info(String message) {
